@@ -8,12 +8,11 @@ import java.util.Locale;
 
 /**
  * Presenter for image views: downloads a URL to external storage, then either hands the file to
- * the view for sharing or registers it with the media scanner. The type parameter V is unused by
- * the shown code.
+ * the view for sharing or registers it with the media scanner. V is the view type of the subclass.
  */
-public class BaseImagePresenter<V> implements Presenter<BaseImageMvpView> {
+public class BaseImagePresenter<V extends BaseImageMvpView> implements Presenter<V> {
 
-    private BaseImageMvpView baseImageMvpView;
+    private V baseImageMvpView;
     /**
      * Remembered between downloadImage and the async callback, so a second call before the first
      * finishes changes where the first one reports.
@@ -21,7 +20,7 @@ public class BaseImagePresenter<V> implements Presenter<BaseImageMvpView> {
     private boolean shareFlag;
 
     @Override
-    public void attachView(BaseImageMvpView view) {
+    public void attachView(V view) {
         baseImageMvpView = view;
     }
 
@@ -36,7 +35,7 @@ public class BaseImagePresenter<V> implements Presenter<BaseImageMvpView> {
     }
 
     @Override
-    public BaseImageMvpView getView() {
+    public V getView() {
         return baseImageMvpView;
     }
 
