@@ -107,7 +107,7 @@ public class AlbumImageActivity extends AppCompatActivity implements AlbumImageM
 
     private AlbumStatePagerAdapter mAdapter;
     private boolean mIsFullscreen = false;
-    private int lastPageIndex = 0;
+    private int lastPageIndex = Constants.subGalleryPosition;
     private Handler slideshowHandler = new Handler();
     private ProgressDialog mProgressDialogDeterm = null;
     private RealmResults<AlbumItem> albumList;
@@ -526,7 +526,7 @@ public class AlbumImageActivity extends AppCompatActivity implements AlbumImageM
                 .setStream(uri)
                 .getIntent();
         // Setting the data and the read grant lets the receiving app open the content URI.
-        intent.setData(uri);
+        intent.setDataAndType(uri, intent.getType());
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         if (intent.resolveActivity(getPackageManager()) != null) {

@@ -388,7 +388,7 @@ public class Settings extends AppCompatActivity {
 
                     break;
 
-                case "pref_fullscreen":
+                case "pref_auto_fullscreen":
 
                     autoFullscreen = Settings.sharedPref.getBoolean("pref_auto_fullscreen", true);
 

@@ -26,11 +26,13 @@ import android.support.customtabs.CustomTabsIntent;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.MediaRouteActionProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -60,6 +62,7 @@ import com.melberel.repost.data.PostItem;
 import com.melberel.repost.navdrawer.NavDrawerFragment;
 import com.melberel.repost.sortdrawer.SortDrawerFragment;
 import com.melberel.repost.util.Constants;
+import com.melberel.repost.util.CustomMediaRouteDialogFactory;
 import com.melberel.repost.util.MultiDexApplication;
 import com.melberel.repost.util.TextUtils;
 import com.melberel.repost.util.Utils;
@@ -625,6 +628,8 @@ public class LauncherActivity extends AppCompatActivity implements MainMvpView {
         updateTitle();
         // Cleared before loading so setListItems builds a new adapter for the new results.
         adapter = null;
+        // Column counts changed in Settings take effect with the refresh they trigger.
+        mLayoutManager.setSpanCount(Constants.isPortrait ? Constants.gridColumns_portrait : Constants.gridColumns_landscape);
         presenter.getPosts(true, false);
     }
 
@@ -643,6 +648,8 @@ public class LauncherActivity extends AppCompatActivity implements MainMvpView {
         getMenuInflater().inflate(R.menu.main, menu);
         CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu,
                 R.id.media_route_menu_item);
+        ((MediaRouteActionProvider) MenuItemCompat.getActionProvider(menu.findItem(R.id.media_route_menu_item)))
+                .setDialogFactory(CustomMediaRouteDialogFactory.getDefault());
 
         return true;
     }
@@ -780,7 +787,7 @@ public class LauncherActivity extends AppCompatActivity implements MainMvpView {
     @DebugLog
     private void storePrefs() {
         SharedPreferences.Editor ed = getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit();
-        ed.putString("baseURL", Constants.baseURL);
+        ed.putString("pref_baseURL", Constants.baseURL);
         ed.putString("user", Constants.userName);
         ed.putBoolean("auth_user", authorizedUser);
         ed.putString("last_token", refreshToken);

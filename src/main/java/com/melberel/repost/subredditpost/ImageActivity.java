@@ -112,7 +112,7 @@ public class ImageActivity extends AppCompatActivity implements ImageMvpView {
 
   private boolean mIsFullscreen = false;
   private View mDecorView;
-  private int lastPageIndex = 0;
+  private int lastPageIndex = galleryPosition;
   private ImageStatePagerAdapter mAdapter;
   private CustomTabActivityHelper mCustomTabActivityHelper;
   private boolean startedPostponedTransition;
@@ -242,9 +242,9 @@ public class ImageActivity extends AppCompatActivity implements ImageMvpView {
       captionToggle.setRotation(-180F);
     }
 
-    // On Lollipop and later the album button appears through the enter transition's Pop; earlier
-    // versions have no such transition, so it is shown directly.
-    if (!Utils.getInstance().hasLollipop() && presenter.isAlbum()) {
+    // The album button starts hidden, so it is shown for an album post; on Lollipop and later the
+    // enter transition's Pop also pops it in.
+    if (presenter.isAlbum()) {
       showAlbumButton(true);
     }
 
@@ -505,6 +505,7 @@ public class ImageActivity extends AppCompatActivity implements ImageMvpView {
     mAdapter = new ImageStatePagerAdapter(getSupportFragmentManager(), items);
     pager.setAdapter(mAdapter);
     pager.setCurrentItem(galleryPosition);
+    updateTitle();
   }
 
   @Override
@@ -626,7 +627,7 @@ public class ImageActivity extends AppCompatActivity implements ImageMvpView {
         .setType(getContentResolver().getType(fileUri))
         .setStream(fileUri)
         .getIntent();
-    shareIntent.setData(fileUri);
+    shareIntent.setDataAndType(fileUri, shareIntent.getType());
     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
     // Checking resolveActivity first avoids ActivityNotFoundException when no app accepts the file

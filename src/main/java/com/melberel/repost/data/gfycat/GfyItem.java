@@ -1,0 +1,16 @@
+package com.melberel.repost.data.gfycat;
+
+/**
+ * A Gfycat clip; mp4Url is where its MP4 is served.
+ */
+public class GfyItem {
+    private String mp4Url;
+
+    public String getMp4Url() {
+        return mp4Url;
+    }
+
+    public void setMp4Url(String mp4Url) {
+        this.mp4Url = mp4Url;
+    }
+}

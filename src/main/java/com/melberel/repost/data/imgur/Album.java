@@ -1,0 +1,16 @@
+package com.melberel.repost.data.imgur;
+
+/**
+ * An Imgur album response; the album itself sits in the data holder.
+ */
+public class Album {
+    private Data data;
+
+    public Data getData() {
+        return data;
+    }
+
+    public void setData(Data data) {
+        this.data = data;
+    }
+}

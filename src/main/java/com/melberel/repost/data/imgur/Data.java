@@ -1,0 +1,30 @@
+package com.melberel.repost.data.imgur;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * An album's image count and its images, in album order.
+ */
+public class Data {
+    @SerializedName("images_count")
+    private int imagesCount;
+    private List<Image> images;
+
+    public int getImagesCount() {
+        return imagesCount;
+    }
+
+    public void setImagesCount(int imagesCount) {
+        this.imagesCount = imagesCount;
+    }
+
+    public List<Image> getImages() {
+        return images;
+    }
+
+    public void setImages(List<Image> images) {
+        this.images = images;
+    }
+}

@@ -1,0 +1,16 @@
+package com.melberel.repost.data.reddit;
+
+/**
+ * One post of a listing; its fields sit in the data holder.
+ */
+public class Child {
+    private Data_ data;
+
+    public Data_ getData() {
+        return data;
+    }
+
+    public void setData(Data_ data) {
+        this.data = data;
+    }
+}

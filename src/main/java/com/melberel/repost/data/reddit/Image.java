@@ -1,0 +1,16 @@
+package com.melberel.repost.data.reddit;
+
+/**
+ * One preview image; source is its full size.
+ */
+public class Image {
+    private Source source;
+
+    public Source getSource() {
+        return source;
+    }
+
+    public void setSource(Source source) {
+        this.source = source;
+    }
+}

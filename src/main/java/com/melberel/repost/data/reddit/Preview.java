@@ -1,0 +1,18 @@
+package com.melberel.repost.data.reddit;
+
+import java.util.List;
+
+/**
+ * The preview images reddit made for a post.
+ */
+public class Preview {
+    private List<Image> images;
+
+    public List<Image> getImages() {
+        return images;
+    }
+
+    public void setImages(List<Image> images) {
+        this.images = images;
+    }
+}

@@ -1,0 +1,16 @@
+package com.melberel.repost.data.reddit;
+
+/**
+ * A reddit listing page; all of it sits in the data holder.
+ */
+public class Reddit {
+    private Data data;
+
+    public Data getData() {
+        return data;
+    }
+
+    public void setData(Data data) {
+        this.data = data;
+    }
+}

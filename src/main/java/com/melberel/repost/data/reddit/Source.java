@@ -1,0 +1,16 @@
+package com.melberel.repost.data.reddit;
+
+/**
+ * Where a preview image is served.
+ */
+public class Source {
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

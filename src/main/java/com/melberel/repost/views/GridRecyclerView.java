@@ -1,0 +1,49 @@
+package com.melberel.repost.views;
+
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.GridLayoutAnimationController;
+
+/**
+ * A RecyclerView that gives each child its row and column, so a grid layout animation run by
+ * scheduleLayoutAnimation staggers across the grid.
+ */
+public class GridRecyclerView extends RecyclerView {
+
+    public GridRecyclerView(Context context) {
+        super(context);
+    }
+
+    public GridRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public GridRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void attachLayoutAnimationParameters(View child, ViewGroup.LayoutParams params, int index, int count) {
+        if (getAdapter() != null && getLayoutManager() instanceof GridLayoutManager) {
+            GridLayoutAnimationController.AnimationParameters animationParams =
+                    (GridLayoutAnimationController.AnimationParameters) params.layoutAnimationParameters;
+            if (animationParams == null) {
+                animationParams = new GridLayoutAnimationController.AnimationParameters();
+                params.layoutAnimationParameters = animationParams;
+            }
+            int columns = ((GridLayoutManager) getLayoutManager()).getSpanCount();
+            animationParams.count = count;
+            animationParams.index = index;
+            animationParams.columnsCount = columns;
+            animationParams.rowsCount = (count + columns - 1) / columns;
+            animationParams.column = index % columns;
+            animationParams.row = index / columns;
+        } else {
+            super.attachLayoutAnimationParameters(child, params, index, count);
+        }
+    }
+}
