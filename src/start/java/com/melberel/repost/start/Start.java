@@ -66,6 +66,11 @@ public class Start {
                 Thread.sleep(100);
                 shadowOf(getMainLooper()).idle();
             }
+            // The thumbnails load in the background after the cells show.
+            for (int i = 0; i < 30; i++) {
+                Thread.sleep(100);
+                shadowOf(getMainLooper()).idle();
+            }
             System.out.println("Title: " + ((TextView) activity.findViewById(R.id.toolbar_title)).getText());
             for (int i = 0; i < grid.getChildCount(); i++) {
                 TextView text = grid.getChildAt(i).findViewById(R.id.text);

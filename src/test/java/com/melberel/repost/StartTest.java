@@ -1,0 +1,37 @@
+package com.melberel.repost;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.melberel.repost.data.PostItem;
+import com.melberel.repost.data.SubredditItem;
+import com.melberel.repost.subreddit.LauncherActivity;
+
+import io.realm.Realm;
+import io.realm.RealmResults;
+import io.realm.Sort;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class StartTest extends AppTestCase {
+
+    @Test
+    public void firstStartSeedsSubredditsAndShowsTheFirstOnesPosts() throws Exception {
+        LauncherActivity activity = startLauncher();
+
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<SubredditItem> subs = realm.where(SubredditItem.class).findAllSorted("position", Sort.ASCENDING);
+        assertEquals(4, subs.size());
+        assertEquals("pics+funny", subs.get(0).getDisplayName());
+        assertEquals("wallpapers", subs.get(3).getDisplayName());
+
+        assertEquals("pics+funny", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+        RecyclerView grid = activity.findViewById(R.id.list);
+        RealmResults<PostItem> posts = realm.where(PostItem.class).findAll();
+        assertEquals(posts.size(), grid.getAdapter().getItemCount());
+        assertEquals("Red barn at dusk", posts.get(0).getTitle());
+        realm.close();
+    }
+}
