@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import standin.StandInServer;
 
@@ -66,10 +67,14 @@ public class Start {
                 Thread.sleep(100);
                 shadowOf(getMainLooper()).idle();
             }
-            // The thumbnails load in the background after the cells show.
+            // The thumbnails load in the background after the cells show. Ion starts a load only
+            // when its drawable is first drawn, and Robolectric draws no frames: draw them here.
+            View screen = activity.getWindow().getDecorView();
+            Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             for (int i = 0; i < 30; i++) {
+                screen.draw(new Canvas(frame));
                 Thread.sleep(100);
-                shadowOf(getMainLooper()).idle();
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             }
             System.out.println("Title: " + ((TextView) activity.findViewById(R.id.toolbar_title)).getText());
             for (int i = 0; i < grid.getChildCount(); i++) {
@@ -77,12 +82,10 @@ public class Start {
                 System.out.println("  " + text.getText());
             }
 
-            View screen = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(bitmap));
+            screen.draw(new Canvas(frame));
             png.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                frame.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("Screen: " + png.getPath());
             server.stop();
