@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -61,11 +62,15 @@ public abstract class AppTestCase {
     }
 
     /** Starts LauncherActivity from the launcher intent and waits for the grid's first page. */
-    protected LauncherActivity startLauncher() throws InterruptedException {
+    protected ActivityController<LauncherActivity> launcher() throws InterruptedException {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
-        RecyclerView grid = activity.findViewById(R.id.list);
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class, launch).setup();
+        RecyclerView grid = controller.get().findViewById(R.id.list);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
-        return activity;
+        return controller;
+    }
+
+    protected LauncherActivity startLauncher() throws InterruptedException {
+        return launcher().get();
     }
 }

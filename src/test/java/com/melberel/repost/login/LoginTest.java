@@ -3,7 +3,6 @@ package com.melberel.repost.login;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -40,11 +39,8 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void signInImportsSubscriptionsAndMultisThenLogsOut() throws Exception {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class, launch).setup();
+        ActivityController<LauncherActivity> controller = launcher();
         LauncherActivity launcher = controller.get();
-        RecyclerView grid = launcher.findViewById(R.id.list);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
 
         // The account row opens the login dialog, whose button starts the sign-in screen.
         clickAccountRow(launcher);

@@ -36,10 +36,8 @@ public class FilterSettingTest extends AppTestCase {
 
     @Test
     public void turningTheNsfwFilterOffRefreshesTheGridWithNsfwPosts() throws Exception {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class, launch).setup();
+        ActivityController<LauncherActivity> launcher = launcher();
         RecyclerView grid = launcher.get().findViewById(R.id.list);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
         RecyclerView.Adapter before = grid.getAdapter();
         assertFalse(stored("p13"));
 

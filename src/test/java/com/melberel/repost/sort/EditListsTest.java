@@ -128,10 +128,7 @@ public class EditListsTest extends AppTestCase {
      * header, or of the Multireddits header once the Subreddits group is collapsed.
      */
     private <T extends Activity> T openEditor(Class<T> editor) throws InterruptedException {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        launcher = Robolectric.buildActivity(LauncherActivity.class, launch).setup();
-        RecyclerView grid = launcher.get().findViewById(R.id.list);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        launcher = launcher();
         ExpandableListView drawer = launcher.get().findViewById(R.id.leftDrawer);
         waitFor(() -> drawer.getChildCount() > 5);
         int group = 4;
