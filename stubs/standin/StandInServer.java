@@ -92,15 +92,6 @@ public class StandInServer {
     }
 
     /**
-     * Serves the folder given as the first argument (stubs/data if none) until the process ends.
-     */
-    public static void main(String[] args) throws Exception {
-        StandInServer standIn = start(new File(args.length > 0 ? args[0] : "stubs/data"));
-        System.out.println(standIn.getBaseUrl());
-        Thread.currentThread().join();
-    }
-
-    /**
      * "http://127.0.0.1:{port}/".
      */
     public String getBaseUrl() {

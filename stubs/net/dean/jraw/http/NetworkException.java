@@ -2,23 +2,15 @@
 package net.dean.jraw.http;
 
 /**
- * The connection failed, or the server answered outside 2xx (code, or 0 when nothing came back).
+ * The connection failed, or the server answered outside 2xx (the message starts with the code).
  */
 public class NetworkException extends RuntimeException {
 
-    private final int code;
-
     public NetworkException(int code, String message) {
         super(code + " " + message);
-        this.code = code;
     }
 
     public NetworkException(Throwable cause) {
         super(cause);
-        this.code = 0;
-    }
-
-    public int getCode() {
-        return code;
     }
 }

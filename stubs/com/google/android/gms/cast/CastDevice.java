@@ -22,10 +22,6 @@ public class CastDevice {
         mFriendlyName = friendlyName;
     }
 
-    public String getFriendlyName() {
-        return mFriendlyName;
-    }
-
     /**
      * Starts the receiver app a new session asks for.
      */

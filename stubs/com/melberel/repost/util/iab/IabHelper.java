@@ -7,15 +7,12 @@ import android.content.Intent;
 
 /**
  * Setup succeeds, the inventory holds no purchase and a purchase flow ends as if the user closed
- * the store without buying. Only a test can pay, through {@link #setTestPurchase(String)}.
+ * the store without buying.
  */
 public class IabHelper {
 
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int IABHELPER_USER_CANCELLED = -1005;
-
-    /** The product a test has paid for, or null. */
-    private static String sTestPurchase;
 
     private int mRequestCode = -1;
     private String mPurchaseSku;
@@ -39,24 +36,13 @@ public class IabHelper {
     public IabHelper(Context context, String base64PublicKey) {
     }
 
-    /**
-     * For tests only: the account pays for this product (null: for none).
-     */
-    public static void setTestPurchase(String sku) {
-        sTestPurchase = sku;
-    }
-
     public void startSetup(OnIabSetupFinishedListener listener) {
         listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
     }
 
     public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
-        Inventory inventory = new Inventory();
-        if (sTestPurchase != null) {
-            inventory.addPurchase(new Purchase(sTestPurchase));
-        }
         listener.onQueryInventoryFinished(
-                new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);
+                new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), new Inventory());
     }
 
     /**
@@ -67,15 +53,14 @@ public class IabHelper {
 
     /**
      * No store screen exists to start, so its answer comes back at once through
-     * handleActivityResult: cancelled, unless a test has paid for this product.
+     * handleActivityResult: cancelled.
      */
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
                                    OnIabPurchaseFinishedListener listener, String extraData) {
         mRequestCode = requestCode;
         mPurchaseSku = sku;
         mPurchaseListener = listener;
-        handleActivityResult(requestCode,
-                sku.equals(sTestPurchase) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+        handleActivityResult(requestCode, Activity.RESULT_CANCELED, null);
     }
 
     /**

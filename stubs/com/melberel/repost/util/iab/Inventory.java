@@ -8,10 +8,6 @@ public class Inventory {
 
     private final Map<String, Purchase> mPurchases = new HashMap<>();
 
-    void addPurchase(Purchase purchase) {
-        mPurchases.put(purchase.getSku(), purchase);
-    }
-
     public boolean hasPurchase(String sku) {
         return mPurchases.containsKey(sku);
     }

@@ -16,8 +16,4 @@ public class SortItem {
     public String getName() {
         return name;
     }
-
-    public String getExtension() {
-        return extension;
-    }
 }

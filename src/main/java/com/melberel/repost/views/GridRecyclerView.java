@@ -14,16 +14,8 @@ import android.view.animation.GridLayoutAnimationController;
  */
 public class GridRecyclerView extends RecyclerView {
 
-    public GridRecyclerView(Context context) {
-        super(context);
-    }
-
     public GridRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public GridRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

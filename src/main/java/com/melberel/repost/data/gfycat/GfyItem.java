@@ -9,8 +9,4 @@ public class GfyItem {
     public String getMp4Url() {
         return mp4Url;
     }
-
-    public void setMp4Url(String mp4Url) {
-        this.mp4Url = mp4Url;
-    }
 }

@@ -9,8 +9,4 @@ public class Album {
     public Data getData() {
         return data;
     }
-
-    public void setData(Data data) {
-        this.data = data;
-    }
 }

@@ -16,15 +16,7 @@ public class Data {
         return imagesCount;
     }
 
-    public void setImagesCount(int imagesCount) {
-        this.imagesCount = imagesCount;
-    }
-
     public List<Image> getImages() {
         return images;
-    }
-
-    public void setImages(List<Image> images) {
-        this.images = images;
     }
 }

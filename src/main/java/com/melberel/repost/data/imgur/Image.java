@@ -11,15 +11,7 @@ public class Image {
         return link;
     }
 
-    public void setLink(String link) {
-        this.link = link;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 }

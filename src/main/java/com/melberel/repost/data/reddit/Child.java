@@ -9,8 +9,4 @@ public class Child {
     public Data_ getData() {
         return data;
     }
-
-    public void setData(Data_ data) {
-        this.data = data;
-    }
 }

@@ -14,15 +14,7 @@ public class Data {
         return children;
     }
 
-    public void setChildren(List<Child> children) {
-        this.children = children;
-    }
-
     public String getAfter() {
         return after;
-    }
-
-    public void setAfter(String after) {
-        this.after = after;
     }
 }

@@ -20,55 +20,27 @@ public class Data_ {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getUrl() {
         return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 
     public String getPermalink() {
         return permalink;
     }
 
-    public void setPermalink(String permalink) {
-        this.permalink = permalink;
-    }
-
     public String getThumbnail() {
         return thumbnail;
-    }
-
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public boolean isOver18() {
         return over18;
     }
 
-    public void setOver18(boolean over18) {
-        this.over18 = over18;
-    }
-
     public Preview getPreview() {
         return preview;
-    }
-
-    public void setPreview(Preview preview) {
-        this.preview = preview;
     }
 }

@@ -9,8 +9,4 @@ public class Image {
     public Source getSource() {
         return source;
     }
-
-    public void setSource(Source source) {
-        this.source = source;
-    }
 }

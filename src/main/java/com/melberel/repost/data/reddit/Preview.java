@@ -11,8 +11,4 @@ public class Preview {
     public List<Image> getImages() {
         return images;
     }
-
-    public void setImages(List<Image> images) {
-        this.images = images;
-    }
 }

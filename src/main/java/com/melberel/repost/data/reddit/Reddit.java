@@ -9,8 +9,4 @@ public class Reddit {
     public Data getData() {
         return data;
     }
-
-    public void setData(Data data) {
-        this.data = data;
-    }
 }
