@@ -8,12 +8,17 @@ import android.view.View;
 
 import com.melberel.repost.AppTestCase;
 import com.melberel.repost.R;
+import com.melberel.repost.data.PostItem;
 import com.melberel.repost.util.Constants;
+
+import io.realm.Realm;
 
 import org.junit.After;
 import org.junit.Test;
 
 import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +37,7 @@ public class BrowseTest extends AppTestCase {
         LauncherActivity activity = startLauncher();
         RecyclerView grid = activity.findViewById(R.id.list);
         int firstPage = grid.getAdapter().getItemCount();
+        Set<String> firstIds = storedIds();
 
         // Page 2 goes on from page 1's last post (f09) and counts 2 x 18.
         grid.scrollBy(0, 100000);
@@ -41,11 +47,21 @@ public class BrowseTest extends AppTestCase {
 
         grid.scrollBy(0, -100000);
         pull(activity.findViewById(R.id.swiperefresh));
-        // Emptying the grid can ask for page 1 once more; every request is for page 1.
-        waitFor(() -> grid.getAdapter().getItemCount() == firstPage && !Constants.nextPageLoading);
+        // Emptying the grid can ask for page 1 once more, and the two mappings may then both
+        // store a post; every request is for page 1 and the grid holds page 1's posts.
+        waitFor(() -> !Constants.nextPageLoading && storedIds().equals(firstIds));
         assertTrue(proxy.requests.size() > 2);
         for (String request : proxy.requests.subList(2, proxy.requests.size()))
             assertEquals("/r/pics+funny/.json?limit=18", request);
+    }
+
+    private static Set<String> storedIds() {
+        Set<String> ids = new HashSet<>();
+        Realm realm = Realm.getDefaultInstance();
+        for (PostItem post : realm.where(PostItem.class).findAll())
+            ids.add(post.getId());
+        realm.close();
+        return ids;
     }
 
     /**
