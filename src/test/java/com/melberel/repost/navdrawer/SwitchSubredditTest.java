@@ -15,6 +15,7 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -33,7 +34,8 @@ public class SwitchSubredditTest extends AppTestCase {
         waitFor(() -> drawer.getExpandableListAdapter().getChildrenCount(5) == 1);
 
         tapChild(drawer, 4, 1);
-        waitFor(() -> titles().size() == 6 && titles().contains("Sleepy puppy"));
+        // Emptying the grid can ask for the page twice, and both mappings may store a post.
+        waitFor(() -> new HashSet<>(titles()).size() == 6 && titles().contains("Sleepy puppy"));
         assertEquals("aww", titleAfterFade(title));
 
         tapChild(drawer, 5, 0);

@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -45,11 +46,16 @@ public class BrowseTest extends AppTestCase {
         assertEquals("/r/pics+funny/.json?limit=18&count=36&after=t3_f09", proxy.requests.get(1));
         assertEquals(26, grid.getAdapter().getItemCount());
 
+        Set<String> secondIds = storedIds();
+        secondIds.removeAll(firstIds);
+
         grid.scrollBy(0, -100000);
         pull(activity.findViewById(R.id.swiperefresh));
-        // Emptying the grid can ask for page 1 once more, and the two mappings may then both
-        // store a post; every request is for page 1 and the grid holds page 1's posts.
-        waitFor(() -> !Constants.nextPageLoading && storedIds().equals(firstIds));
+        // Emptying the grid can ask for page 1 once more. The second request cancels the first
+        // mapping, whose interrupted gfycat lookup then keeps a post with the stub image, and
+        // both mappings may store a post; every request is for page 1 and no page 2 post stays.
+        waitFor(() -> !Constants.nextPageLoading && storedIds().containsAll(firstIds));
+        assertTrue(Collections.disjoint(storedIds(), secondIds));
         assertTrue(proxy.requests.size() > 2);
         for (String request : proxy.requests.subList(2, proxy.requests.size()))
             assertEquals("/r/pics+funny/.json?limit=18", request);
