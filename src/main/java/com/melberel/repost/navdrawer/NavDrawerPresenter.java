@@ -181,7 +181,7 @@ class NavDrawerPresenter implements Presenter<NavDrawerMvpView> {
                             multiItem.getSubList().add(new MultiSubItem(j, multi.getSubreddits().get(j).getDisplayName(), null, false));
                     } else {
 
-                        MultiredditItem multiItem = realm.where(MultiredditItem.class).equalTo("displayName", multi.getDisplayName()).findFirst();
+                        MultiredditItem multiItem = realm.where(MultiredditItem.class).equalTo("displayName", multi.getDisplayName(), Case.INSENSITIVE).findFirst();
                         for (int j = 0; j < multi.getSubreddits().size(); j++) {
                             // Only adds subreddits the stored multi lacks, matched without regard
                             // to case; the new item uses its index in the incoming list as

@@ -63,9 +63,9 @@ public class NavDrawerPresenterTest extends AppTestCase {
     }
 
     @Test
-    public void importMergesIntoAStoredMultiAndPurgesDuplicateSubreddits() throws Exception {
+    public void importMergesIntoAStoredMultiOfAnyCaseAndPurgesDuplicateSubreddits() throws Exception {
         realm.executeTransaction(r -> {
-            multi(r, "nature", 0).getSubList().add(new MultiSubItem(0, "earthporn", null, false));
+            multi(r, "Nature", 0).getSubList().add(new MultiSubItem(0, "earthporn", null, false));
             r.copyToRealm(new SubredditItem(4, "aww", null, false));
             r.copyToRealm(new SubredditItem(5, "Aww", null, false));
         });
