@@ -42,7 +42,7 @@ public class AlbumPresenter implements Presenter<AlbumMvpView> {
         albumMvpView = view;
         realm = Realm.getDefaultInstance();
         // Live results over every AlbumItem. The view and getCurrentImage both read this list.
-        albumList = Realm.getDefaultInstance().where(AlbumItem.class).findAll();
+        albumList = realm.where(AlbumItem.class).findAll();
     }
 
     @Override
@@ -200,7 +200,7 @@ public class AlbumPresenter implements Presenter<AlbumMvpView> {
             }
 
             //repairing the image caption since sometimes it is saved as "null"
-            if (imageText == null || imageText.contains("null"))
+            if (imageText == null || imageText.equals("null"))
                 imageText = "";
 
             imagesUrlsList.add(i, imageUrl);

@@ -232,13 +232,13 @@ public class AlbumImageActivity extends AppCompatActivity implements AlbumImageM
 
         if (Constants.DISABLE_CAPTIONS) {
             // With captions disabled the holder is pushed below the screen; views have not been
-            // measured yet here, so the heights may still be zero.
-            captionHolder.setTranslationY(captionHolder.getHeight() + imageActionBar.getHeight() * 2);
+            // measured yet here, so this waits until they have been laid out.
+            captionHolder.post(() -> captionHolder.setTranslationY(captionHolder.getHeight() + imageActionBar.getHeight() * 2));
         }
 
         // Rotation -180 marks the toggle as "caption hidden"; showCaption and hideCaption animate
         // it between 0 and -180.
-        if (!isCaptionShowing()) {
+        if (Constants.DISABLE_CAPTIONS) {
             captionToggle.setRotation(-180);
         }
 
@@ -811,9 +811,9 @@ public class AlbumImageActivity extends AppCompatActivity implements AlbumImageM
     private void SlideShow() {
         scrollRight();
 
-        // The pager's current item is always below albumList.size(), so this end check does not
-        // fire by itself; the slideshow continues until toggled or back is pressed.
-        if (Constants.subGalleryPosition >= albumList.size()) {
+        // scrollRight has no effect on the last page, so the tick that finds the pager there ends
+        // the slideshow.
+        if (Constants.subGalleryPosition >= albumList.size() - 1) {
             endSlideShow();
         }
     }

@@ -234,11 +234,11 @@ public class ImageActivity extends AppCompatActivity implements ImageMvpView {
     presenter.initPager();
 
     if (DISABLE_CAPTIONS) {
-      // This uses layout heights taken before the first layout pass, which may be zero at this
-      // point.
-      captionHolder.setTranslationY(captionHolder.getHeight() + imageActionBar.getHeight() * 2);
+      // Layout heights are zero before the first layout pass, so the caption is pushed down once
+      // the views have been laid out.
+      captionHolder.post(() -> captionHolder.setTranslationY(captionHolder.getHeight() + imageActionBar.getHeight() * 2));
     }
-    if (!isCaptionShowing()) {
+    if (DISABLE_CAPTIONS) {
       captionToggle.setRotation(-180F);
     }
 
@@ -661,10 +661,10 @@ public class ImageActivity extends AppCompatActivity implements ImageMvpView {
       LauncherActivity.getInstance().requestCustomTabs(this);
     } else {
       // url starts as the text "null" so that contains() and replace() never see null when there
-      // is no current post.
+      // is no current post or it has no URL.
       String url = "null";
       if (customTabs) {
-        if (presenter.getCurrentPost() != null) {
+        if (presenter.getCurrentPost() != null && presenter.getCurrentPost().getUrl() != null) {
           url = presenter.getCurrentPost().getUrl();
         }
         // Desktop reddit links are rewritten to the mobile host before opening in a custom tab.
@@ -694,11 +694,10 @@ public class ImageActivity extends AppCompatActivity implements ImageMvpView {
       } else {
         Intent externalIntent = new Intent(Intent.ACTION_VIEW);
         externalIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        // Falls back to the placeholder url when the post URL is null. getCurrentPost() itself is
-        // not null-checked on this path.
+        // Falls back to the placeholder url when there is no current post or its URL is null.
         externalIntent.setData(Uri.parse(
-            presenter.getCurrentPost().getUrl() != null ? presenter.getCurrentPost().getUrl()
-                : url));
+            presenter.getCurrentPost() != null && presenter.getCurrentPost().getUrl() != null
+                ? presenter.getCurrentPost().getUrl() : url));
         try {
           startActivity(externalIntent);
         } catch (ActivityNotFoundException e) {
@@ -760,7 +759,8 @@ public class ImageActivity extends AppCompatActivity implements ImageMvpView {
 
   private PendingIntent createPendingBrowserIntent() {
     Intent intentBrowser = new Intent(Intent.ACTION_VIEW);
-    intentBrowser.setData(Uri.parse(presenter.getCurrentPost().getUrl()));
+    PostItem post = presenter.getCurrentPost();
+    intentBrowser.setData(Uri.parse(post != null && post.getUrl() != null ? post.getUrl() : "null"));
     // All three pending intents use request code 0. PendingIntents that are otherwise equal are
     // matched and reused by the system.
     return PendingIntent.getActivity(this, 0, intentBrowser, 0);
@@ -893,9 +893,9 @@ public class ImageActivity extends AppCompatActivity implements ImageMvpView {
 
   private void SlideShow() {
     scrollRight();
-    // scrollRight has no effect on the last page, so galleryPosition never reaches getCount() and
-    // this check does not end the slideshow at the end of the list.
-    if (galleryPosition >= mAdapter.getCount()) {
+    // scrollRight has no effect on the last page, so the tick that finds the pager there ends the
+    // slideshow.
+    if (galleryPosition >= mAdapter.getCount() - 1) {
       endSlideShow();
     }
   }

@@ -298,7 +298,7 @@ public class ImageItemFragment extends Fragment implements ImageItemMvpView {
         Ion.with(getActivity()).load(presenter.getCurrentPost().getImage())
             .progressBar(progressBar).asBitmap().setCallback((e, bitmap) -> {
             hideLoadingProgress();
-            if (bitmap != null) {
+            if (bitmap != null && imageThumb != null) {
                 // The thumbnail shows the full bitmap at once, before the delayed swap to the
                 // zoomable view.
                 imageThumb.setImageBitmap(bitmap);

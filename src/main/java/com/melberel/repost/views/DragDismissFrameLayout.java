@@ -64,7 +64,7 @@ public class DragDismissFrameLayout extends FrameLayout{
 	private float totalDragX;
 
 	public DragDismissFrameLayout(Context context) {
-		this(context, null, 0, 0);
+		this(context, null, 0);
 	}
 
 	public DragDismissFrameLayout(Context context, AttributeSet attrs) {
@@ -155,14 +155,18 @@ public class DragDismissFrameLayout extends FrameLayout{
 			case MotionEvent.ACTION_MOVE:
 				deltaX = downX - event.getX();
 				deltaY = downY - event.getY();
+				// The whole pixels are taken as this step; a fraction left over carries to the next.
+				downX -= (int) deltaX;
+				downY -= (int) deltaY;
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
+				deltaX = deltaY = 0;
 				onStopNestedScroll(null);
 				break;
 		}
-		// The offset is measured from ACTION_DOWN and is opposite in sign to the finger, so moving
-		// 80 px down gives -80.
+		// Each move adds its step since the previous one, the first measured from ACTION_DOWN; the
+		// step is opposite in sign to the finger, so moving 80 px down gives -80.
 		if (isDragging)
 			dragScale((int) deltaY, (int) deltaX);
 		return isDragging;
@@ -204,6 +208,7 @@ public class DragDismissFrameLayout extends FrameLayout{
 			if(Utils.getInstance().hasLollipop()) {
 				animate()
 						.translationY(0f)
+						.translationX(0f)
 						.scaleX(1f)
 						.scaleY(1f)
 						.setDuration(200L)
@@ -214,6 +219,7 @@ public class DragDismissFrameLayout extends FrameLayout{
 			} else {
 				animate()
 						.translationY(0f)
+						.translationX(0f)
 						.scaleX(1f)
 						.scaleY(1f)
 						.setDuration(200L)

@@ -1,6 +1,7 @@
 package com.melberel.repost.album;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,7 +17,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AlbumTest extends AppTestCase {
@@ -34,8 +37,8 @@ public class AlbumTest extends AppTestCase {
         return intent;
     }
 
-    @Test
-    public void theAlbumButtonOpensTheAlbumGridAndItsViewer() throws Exception {
+    /** Opens the album grid from the viewer's album button and starts the viewer on its second image. */
+    private AlbumImageActivity openTheSecondAlbumImage() throws InterruptedException {
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, tapTheAlbumButton()).setup().get();
         RecyclerView grid = album.findViewById(R.id.list);
         waitFor(() -> grid.getAdapter() != null && grid.findViewHolderForAdapterPosition(2) != null);
@@ -46,14 +49,31 @@ public class AlbumTest extends AppTestCase {
         cell.performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(AlbumImageActivity.class.getName(), intent.getComponent().getClassName());
-        AlbumImageActivity viewer = Robolectric.buildActivity(AlbumImageActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(AlbumImageActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theAlbumButtonOpensTheAlbumGridAndItsViewer() throws Exception {
+        AlbumImageActivity viewer = openTheSecondAlbumImage();
         TextView title = viewer.findViewById(R.id.toolbar_title);
         TextView caption = viewer.findViewById(R.id.image_message_text);
         assertEquals("2 of 3", title.getText().toString());
         assertEquals("", caption.getText().toString());
-        ((ViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(2, false);
+        ViewPager pager = viewer.findViewById(R.id.pager);
+        pager.setCurrentItem(0, false);
+        assertEquals("1 of 3", title.getText().toString());
+        pager.setCurrentItem(2, false);
         assertEquals("3 of 3", title.getText().toString());
         assertEquals("Door open", caption.getText().toString());
+    }
+
+    @Test
+    public void withCaptionsTurnedOffTheCaptionStartsBelowTheScreen() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_captions", true).commit();
+        AlbumImageActivity viewer = openTheSecondAlbumImage();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(viewer.findViewById(R.id.image_message_holder).getTranslationY() > 0);
+        assertEquals(-180f, viewer.findViewById(R.id.action_item_caption).getRotation(), 0f);
     }
 
     @Test

@@ -72,6 +72,19 @@ public class ImageViewerTest extends AppTestCase {
         settle(6000);
         assertEquals("4 of 15", title.getText().toString());
 
+        // A diagonal drag over several moves, released short of the dismiss distance, settles back.
+        View frame = viewer.findViewById(R.id.draggable_frame);
+        long d = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(d, d, MotionEvent.ACTION_DOWN, 160, 200, 0));
+        float[][] moves = {{160, 250}, {160, 260}, {180, 270}, {200, 280}};
+        for (float[] move : moves)
+            screen.dispatchTouchEvent(MotionEvent.obtain(d, d + 40, MotionEvent.ACTION_MOVE, move[0], move[1], 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(d, d + 50, MotionEvent.ACTION_UP, 200, 280, 0));
+        assertFalse(viewer.isFinishing());
+        settle(400);
+        assertEquals(0f, frame.getTranslationX(), 0f);
+        assertEquals(0f, frame.getTranslationY(), 0f);
+
         long t = SystemClock.uptimeMillis();
         screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 200, 0));
         screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 160, 300, 0));
