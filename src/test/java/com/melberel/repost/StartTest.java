@@ -12,6 +12,7 @@ import io.realm.RealmResults;
 import io.realm.Sort;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
@@ -33,5 +34,16 @@ public class StartTest extends AppTestCase {
         assertEquals(posts.size(), grid.getAdapter().getItemCount());
         assertEquals("Red barn at dusk", posts.get(0).getTitle());
         realm.close();
+    }
+
+    @Test
+    public void aThemeChangeLeftPendingByAClosedLauncherIsDroppedAtTheNextStart() throws Exception {
+        ActivityController<LauncherActivity> first = launcher();
+        first.pause().stop();
+        first.get().updateTheme();
+        first.destroy();
+
+        LauncherActivity activity = startLauncher();
+        assertEquals("pics+funny", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
     }
 }

@@ -82,7 +82,7 @@ class NavDrawerPresenter implements Presenter<NavDrawerMvpView> {
             } else {
                 // Frontpage multi exists, just update subs
                 MultiredditItem multiredditItem = realm.where(MultiredditItem.class)
-                        .equalTo("displayName", "frontpage").findFirst();
+                        .equalTo("displayName", "frontpage", Case.INSENSITIVE).findFirst();
                 // Clear the old list and add all our subreddits into the multi
                 multiredditItem.setSubList(null);
                 for (int i = 0; i < subredditList.size(); i++)

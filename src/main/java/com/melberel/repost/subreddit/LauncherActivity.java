@@ -169,6 +169,9 @@ public class LauncherActivity extends AppCompatActivity implements MainMvpView {
         } else {
             // Written only on a fresh start; on recreation the saved bundle is the source instead.
             storePrefs();
+            // A fresh start reads the current theme anyway, so an update left pending by an
+            // earlier instance is dropped before changeTheme, which runs before the views exist.
+            flag_updateTheme = false;
         }
 
         // Theme colours are read before setContentView because setupList and setupActionBar later
@@ -616,7 +619,8 @@ public class LauncherActivity extends AppCompatActivity implements MainMvpView {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                mDrawerLayout.closeDrawers();
+                // onDestroy may have cleared the drawer layout during the wait.
+                if (mDrawerLayout != null) mDrawerLayout.closeDrawers();
 
                 SharedPreferences.Editor ed = getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit();
                 // Saved under pref_baseURL, the key restorePrefs reads at startup.
@@ -1336,6 +1340,11 @@ public class LauncherActivity extends AppCompatActivity implements MainMvpView {
     public void onDestroy() {
         // Cleared so getInstance no longer returns the destroyed activity.
         instance = null;
+        // The shared session manager outlives this activity, so its listener is removed here; the
+        // next instance adds its own in onResume.
+        if (mSessionManager != null) {
+            mSessionManager.removeSessionManagerListener(mSessionManagerListener, CastSession.class);
+        }
         cleanupSession();
         // The presenter is detached before views are dropped so it stops calling back into them.
         presenter.detachView();

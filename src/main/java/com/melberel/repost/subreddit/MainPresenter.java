@@ -521,8 +521,9 @@ public class MainPresenter implements Presenter<MainMvpView> {
     void castImage(String imageUrl, String imageTitle) {
         try {
             String title = imageTitle;
-            // Double quotes are removed because the title is placed unescaped inside a JSON
-            // string.
+            // Backslashes are escaped and double quotes removed, because the title is placed inside
+            // a JSON string.
+            title = title.replace("\\", "\\\\");
             if (title.contains("\"")) {
                 title = title.replaceAll("\"", "");
             }

@@ -124,10 +124,8 @@ class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.ViewHolde
             }
         } catch (Exception ignored) {
         }
-        // Visibility is never set back to VISIBLE here, so a recycled holder stays hidden while
-        // the flag is off.
-        if(!Constants.show_thumb_text)
-            holder.text.setVisibility(View.GONE);
+        // Set both ways, so a recycled holder shows its text again once the flag is back on.
+        holder.text.setVisibility(Constants.show_thumb_text ? View.VISIBLE : View.GONE);
     }
 
     private boolean showThumb(String s){

@@ -63,6 +63,14 @@ public class NavDrawerPresenterTest extends AppTestCase {
     }
 
     @Test
+    public void frontpageStoredInAnotherLetterCaseIsUpdated() throws Exception {
+        realm.executeTransaction(r -> multi(r, "Frontpage", 0));
+        presenter.updateFrontpage();
+        waitFor(() -> realm.where(MultiredditItem.class).findFirst().getSubList().size() == 4);
+        assertEquals(1, realm.where(MultiredditItem.class).findAll().size());
+    }
+
+    @Test
     public void importMergesIntoAStoredMultiOfAnyCaseAndPurgesDuplicateSubreddits() throws Exception {
         realm.executeTransaction(r -> {
             multi(r, "Nature", 0).getSubList().add(new MultiSubItem(0, "earthporn", null, false));

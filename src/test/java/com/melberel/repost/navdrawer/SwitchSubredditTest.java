@@ -1,5 +1,6 @@
 package com.melberel.repost.navdrawer;
 
+import android.content.Context;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -7,10 +8,12 @@ import com.melberel.repost.AppTestCase;
 import com.melberel.repost.R;
 import com.melberel.repost.data.PostItem;
 import com.melberel.repost.subreddit.LauncherActivity;
+import com.melberel.repost.util.Constants;
 
 import io.realm.Realm;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,6 +46,17 @@ public class SwitchSubredditTest extends AppTestCase {
         assertEquals("frontpage", titleAfterFade(title));
         assertTrue(titles().containsAll(Arrays.asList("Sleepy puppy", "Red barn at dusk", "Dog discovers snow",
                 "Red rocks at sunrise [OC] [3024x4032]")));
+    }
+
+    @Test
+    public void aLauncherClosedRightAfterARefreshStillSavesItsFeed() throws Exception {
+        ActivityController<LauncherActivity> controller = launcher();
+        controller.get().refreshGalleries();
+        controller.pause().stop().destroy();
+        // The refresh closes the drawers and saves the feed after 275 ms.
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Constants.baseURL_old, app.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getString("pref_baseURL", null));
     }
 
     private static void tapChild(ExpandableListView list, int group, int child) {

@@ -15,6 +15,8 @@ import com.melberel.repost.util.Constants;
 import io.realm.Realm;
 
 import org.junit.Test;
+
+import java.util.Arrays;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -53,10 +55,11 @@ public class FilterSettingTest extends AppTestCase {
         waitFor(() -> prefs.getAdapter() != null);
         for (int i = 0; i < prefs.getAdapter().getCount(); i++) {
             Object item = prefs.getAdapter().getItem(i);
-            if (item instanceof Preference && "pref_filter_nsfw".equals(((Preference) item).getKey()))
+            if (item instanceof Preference && Arrays.asList("pref_filter_nsfw", "pref_auto_fullscreen").contains(((Preference) item).getKey()))
                 prefs.performItemClick(prefs.getAdapter().getView(i, null, prefs), i, prefs.getAdapter().getItemId(i));
         }
         assertFalse(Constants.filter_nsfw);
+        assertFalse(Constants.autoFullscreen);
         assertTrue(Constants.flag_filter_changed);
         settings.get().onBackPressed();
         assertTrue(settings.get().isFinishing());
