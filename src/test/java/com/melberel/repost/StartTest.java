@@ -7,7 +7,10 @@ import com.melberel.repost.data.PostItem;
 import com.melberel.repost.data.SubredditItem;
 import com.melberel.repost.subreddit.LauncherActivity;
 
+import com.melberel.repost.util.MultiDexApplication;
+
 import io.realm.Realm;
+import io.realm.RealmConfiguration;
 import io.realm.RealmResults;
 import io.realm.Sort;
 
@@ -45,5 +48,17 @@ public class StartTest extends AppTestCase {
 
         LauncherActivity activity = startLauncher();
         assertEquals("pics+funny", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+    }
+
+    @Test
+    public void aStoreAtSchemaVersionThreeOpens() {
+        Realm.deleteRealm(null);
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder().schemaVersion(3).build());
+        Realm.getDefaultInstance().close();
+
+        ((MultiDexApplication) app).onCreate();
+        Realm realm = Realm.getDefaultInstance();
+        assertEquals(4, realm.where(SubredditItem.class).findAll().size());
+        realm.close();
     }
 }

@@ -14,8 +14,7 @@ public class BaseImagePresenter<V extends BaseImageMvpView> implements Presenter
 
     private V baseImageMvpView;
     /**
-     * Remembered between downloadImage and the async callback, so a second call before the first
-     * finishes changes where the first one reports.
+     * Set by downloadImage; each download keeps its own copy for the async callback.
      */
     private boolean shareFlag;
 
@@ -110,6 +109,7 @@ public class BaseImagePresenter<V extends BaseImageMvpView> implements Presenter
         }
 
         BaseImagePresenter<V> presenter = this;
+        final boolean share = shareFlag;
         // getView() is not null-checked here, so this runs only when a view is attached at call
         // time.
         Ion.with(getView().getContext()).
@@ -130,7 +130,7 @@ public class BaseImagePresenter<V extends BaseImageMvpView> implements Presenter
                     presenter.getView().hideDownloadProgress();
                     if (result != null) {
                         // share image
-                        if (presenter.shareFlag) {
+                        if (share) {
                             presenter.getView().shareCallback(result);
                          } else { // or tell media scanner
                             presenter.getView().updateMediaScanner(result);

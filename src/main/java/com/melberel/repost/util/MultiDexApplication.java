@@ -126,9 +126,9 @@ public class MultiDexApplication extends Application {
         public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
             realm.getSchema();
 
-            // Versions up to 2 are treated as already current, so they pass without a schema
+            // Versions up to 3 are treated as already current, so they pass without a schema
             // change.
-            if (oldVersion <= 2) oldVersion = 4;
+            if (oldVersion <= 3) oldVersion = 4;
             // Any other older version throws, because no migration steps exist for it.
             if (oldVersion < newVersion) {
                 throw new IllegalStateException(String.format(Locale.ENGLISH,

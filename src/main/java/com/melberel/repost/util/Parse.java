@@ -125,12 +125,19 @@ public class Parse {
 			final UserSubredditsPaginator paginator = new UserSubredditsPaginator(redditClient, "subscriber");
 			paginator.setLimit(100);
 
-			while (paginator.hasNext()) {
-				for(Subreddit sub: paginator.next()){
-					String displayName = sub.getDisplayName();
-					Log.d("got it", displayName);
-					subreddits.add(displayName);
+			try {
+				while (paginator.hasNext()) {
+					for(Subreddit sub: paginator.next()){
+						String displayName = sub.getDisplayName();
+						Log.d("got it", displayName);
+						subreddits.add(displayName);
+					}
 				}
+			} catch (NetworkException e) {
+				// A page that fails leaves the subscription list out, as above; the multireddits
+				// already read are still added.
+				Log.e("got it", "subscriptions not read");
+				return null;
 			}
 			return subreddits;
 		}

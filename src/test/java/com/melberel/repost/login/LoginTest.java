@@ -13,6 +13,7 @@ import com.melberel.repost.data.MultiSubItem;
 import com.melberel.repost.data.MultiredditItem;
 import com.melberel.repost.data.SubredditItem;
 import com.melberel.repost.subreddit.LauncherActivity;
+import com.melberel.repost.subreddit.RecordingProxy;
 import com.melberel.repost.util.Constants;
 import com.melberel.repost.util.Parse;
 
@@ -37,11 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTestCase {
 
-    @Test
-    public void signInImportsSubscriptionsAndMultisThenLogsOut() throws Exception {
-        ActivityController<LauncherActivity> controller = launcher();
+    /** Signs in from the drawer's account row and comes back to the launcher, which offers the import. */
+    private static void signIn(ActivityController<LauncherActivity> controller) throws Exception {
         LauncherActivity launcher = controller.get();
-
         // The account row opens the login dialog, whose button starts the sign-in screen.
         clickAccountRow(launcher);
         click(AlertDialog.BUTTON_POSITIVE);
@@ -62,6 +61,13 @@ public class LoginTest extends AppTestCase {
 
         // Back on the launcher the drawer offers the import.
         controller.resume();
+    }
+
+    @Test
+    public void signInImportsSubscriptionsAndMultisThenLogsOut() throws Exception {
+        ActivityController<LauncherActivity> controller = launcher();
+        LauncherActivity launcher = controller.get();
+        signIn(controller);
         click(AlertDialog.BUTTON_POSITIVE);
         Realm realm = Realm.getDefaultInstance();
         waitFor(() -> realm.where(MultiredditItem.class).findAll().size() == 3 && Constants.flag_update_nav_adapter);
@@ -82,6 +88,21 @@ public class LoginTest extends AppTestCase {
         click(AlertDialog.BUTTON_NEGATIVE);
         waitFor(() -> accountName(launcher).equals(launcher.getString(R.string.logged_out)));
         assertFalse(launcher.isAuthorizedUser());
+    }
+
+    @Test
+    public void aFailedSubscriptionPageLeavesTheSubscriptionsOutButImportsTheMultis() throws Exception {
+        ActivityController<LauncherActivity> controller = launcher();
+        signIn(controller);
+        RecordingProxy proxy = new RecordingProxy(server.getBaseUrl());
+        proxy.failingPath = "/subreddits/mine/";
+        click(AlertDialog.BUTTON_POSITIVE);
+        Realm realm = Realm.getDefaultInstance();
+        waitFor(() -> realm.where(MultiredditItem.class).equalTo("displayName", "desktop").findFirst() != null);
+        assertEquals("[pics+funny, aww, earthporn, wallpapers]",
+                names(realm.where(SubredditItem.class).findAllSorted("position", Sort.ASCENDING)));
+        realm.close();
+        proxy.stop();
     }
 
     private static String accountName(LauncherActivity launcher) {

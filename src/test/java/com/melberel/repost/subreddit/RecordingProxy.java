@@ -14,22 +14,26 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stands between the app and the stand-in server for reddit requests: keeps each request's path
- * and query, passes it on, and answers 500 instead while failing is set.
+ * and query, passes it on with its Authorization header, and answers 500 instead while failing is
+ * set or for a path that starts with failingPath.
  */
-class RecordingProxy {
+public class RecordingProxy {
     final List<String> requests = new CopyOnWriteArrayList<>();
     volatile boolean failing;
+    public volatile String failingPath;
     private final HttpServer http;
 
-    RecordingProxy(String target) throws IOException {
+    public RecordingProxy(String target) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", exchange -> {
             String uri = exchange.getRequestURI().toString();
             requests.add(uri);
             int status = 500;
             byte[] body = new byte[0];
-            if (!failing) {
+            if (!failing && (failingPath == null || !uri.startsWith(failingPath))) {
                 HttpURLConnection c = (HttpURLConnection) new URL(target + uri.substring(1)).openConnection();
+                String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+                if (authorization != null) c.setRequestProperty("Authorization", authorization);
                 status = c.getResponseCode();
                 try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
                     body = in.readAllBytes();
@@ -44,7 +48,7 @@ class RecordingProxy {
         System.setProperty("repost.reddit.url", "http://127.0.0.1:" + http.getAddress().getPort() + "/");
     }
 
-    void stop() {
+    public void stop() {
         http.stop(0);
     }
 }
