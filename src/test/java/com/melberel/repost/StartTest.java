@@ -6,7 +6,6 @@ import android.widget.TextView;
 import com.melberel.repost.data.PostItem;
 import com.melberel.repost.data.SubredditItem;
 import com.melberel.repost.subreddit.LauncherActivity;
-
 import com.melberel.repost.util.MultiDexApplication;
 
 import io.realm.Realm;

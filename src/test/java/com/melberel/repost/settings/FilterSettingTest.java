@@ -15,11 +15,11 @@ import com.melberel.repost.util.Constants;
 import io.realm.Realm;
 
 import org.junit.Test;
-
-import java.util.Arrays;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
