@@ -8,7 +8,7 @@ import com.melberel.repost.R;
 import com.melberel.repost.util.Constants;
 
 /**
- * Shows the app's name and version, as LauncherActivity read it into Constants.versionCode.
+ * Shows the app's name and version, as LauncherActivity read it into Constants.versionName.
  */
 public class About extends Activity {
 
@@ -17,6 +17,6 @@ public class About extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         TextView text = findViewById(R.id.about_text);
-        text.setText(getString(R.string.about_version, Constants.APP_NAME, Constants.versionCode));
+        text.setText(getString(R.string.about_version, Constants.APP_NAME, Constants.versionName));
     }
 }

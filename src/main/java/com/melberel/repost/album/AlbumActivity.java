@@ -76,7 +76,7 @@ public class AlbumActivity extends AppCompatActivity implements AlbumMvpView {
         AlbumActivity.instance = this;
         presenter.attachView(this);
         setupSharedElementCallback();
-        FabDialogMorphSetup.setupSharedEelementTransitions(this, albumContainer, 0);
+        FabDialogMorphSetup.setupSharedElementTransitions(this, albumContainer, 0);
         utils = Utils.getInstance();
         setupList();
         // A fresh start fetches the album from the network. After recreation, the items already

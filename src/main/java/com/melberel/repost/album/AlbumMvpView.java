@@ -14,5 +14,5 @@ interface AlbumMvpView extends MvpView {
     void hideLoadingProgress();
     void onLoadingFailed();
     void setupList();
-    void setListItems(RealmResults<AlbumItem> mAlbumList);
+    void setListItems(RealmResults<AlbumItem> albumItems);
 }

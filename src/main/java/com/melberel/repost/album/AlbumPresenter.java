@@ -136,11 +136,11 @@ public class AlbumPresenter implements Presenter<AlbumMvpView> {
                     }
 
                     @Override
-                    public void onNext(Album mAlbum) {
-                        Log.d("retrofit", "response image count: " + mAlbum.getData().getImagesCount());
+                    public void onNext(Album album) {
+                        Log.d("retrofit", "response image count: " + album.getData().getImagesCount());
                         // The subscription is reassigned, so detachView cancels the mapping step
                         // rather than the finished request.
-                        subscription = Observable.defer(() -> Observable.just(mAlbum)
+                        subscription = Observable.defer(() -> Observable.just(album)
                                 .map(AlbumPresenter.this::mapAlbumImages)
                                 .retry(2L)
                                 .subscribeOn(Schedulers.newThread())
@@ -162,7 +162,7 @@ public class AlbumPresenter implements Presenter<AlbumMvpView> {
                                     }
 
                                     @Override
-                                    public void onNext(Album mAlbum) {
+                                    public void onNext(Album album) {
                                         subscription.unsubscribe();
 
                                         if (isViewAttached()) {
@@ -180,7 +180,7 @@ public class AlbumPresenter implements Presenter<AlbumMvpView> {
      * Runs on a background thread with its own Realm instance, because a Realm instance cannot be
      * used across threads.
      */
-    final Album mapAlbumImages(final Album mAlbum) {
+    final Album mapAlbumImages(final Album album) {
 
         final List<String> imagesUrlsList = new ArrayList<>();
         final List<String> imagesTextsList = new ArrayList<>();
@@ -188,14 +188,14 @@ public class AlbumPresenter implements Presenter<AlbumMvpView> {
         String imageUrl, imageText;
         // The two lists stay index-aligned: entry i of each belongs to the same image. Every
         // removal below removes from both lists.
-        for (int i=0; i < mAlbum.getData().getImages().size(); i++) {
-            imageUrl = ((Image) mAlbum.getData().getImages().get(i)).getLink();
+        for (int i=0; i < album.getData().getImages().size(); i++) {
+            imageUrl = ((Image) album.getData().getImages().get(i)).getLink();
             imageText = "";
 
             // we may be unlucky
             try{
                 // A failure reading the title leaves the caption empty.
-                imageText = ((Image) mAlbum.getData().getImages().get(i)).getTitle();
+                imageText = ((Image) album.getData().getImages().get(i)).getTitle();
             }catch(Exception e){
             }
 
@@ -243,7 +243,7 @@ public class AlbumPresenter implements Presenter<AlbumMvpView> {
         // Closed here because this instance was opened on the mapping thread.
         realmBg.close();
 
-        return mAlbum;
+        return album;
     }
 
     public String getCurrentImage() {

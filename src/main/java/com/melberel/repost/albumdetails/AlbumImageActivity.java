@@ -500,11 +500,11 @@ public class AlbumImageActivity extends AppCompatActivity implements AlbumImageM
             // Tap position as a fraction of the view width: the outer 16% on each side page left
             // or right, the middle toggles fullscreen. For example a tap at 900 on a 1000-wide
             // view is 0.9 and pages right.
-            float getWidth = xCoord / view.getWidth();
+            float ratioWidth = xCoord / view.getWidth();
 
-            if (getWidth < 0.16f) {
+            if (ratioWidth < 0.16f) {
                 scrollLeft();
-            } else if (getWidth > 0.84f) {
+            } else if (ratioWidth > 0.84f) {
                 scrollRight();
             } else {
                 setFullscreen(!mIsFullscreen);
@@ -633,7 +633,7 @@ public class AlbumImageActivity extends AppCompatActivity implements AlbumImageM
         adjustWindowInsetPadding();
     }
 
-    private static void LOG(String s, boolean value) {}
+    private static void LOG(String message, boolean isReturning) {}
 
     @Override
     @OnClick(R.id.action_item_caption)
@@ -886,9 +886,9 @@ public class AlbumImageActivity extends AppCompatActivity implements AlbumImageM
     }
 
     @Override
-    public void setDownloadProgress(int position) {
+    public void setDownloadProgress(int progress) {
         if (mProgressDialogDeterm != null) {
-            mProgressDialogDeterm.setProgress(position);
+            mProgressDialogDeterm.setProgress(progress);
         }
     }
 

@@ -30,11 +30,11 @@ public class LoginActivity extends AppCompatActivity {
         parse = Parse.getInstance();
         utils = Utils.getInstance();
 
-        WebView mWebView = findViewById(R.id.login_webview);
+        WebView webView = findViewById(R.id.login_webview);
 
-        String[] REDDIT_SCOPES = new String[]{"identity", "read", "mysubreddits"};
+        String[] scopes = new String[]{"identity", "read", "mysubreddits"};
 
-        String authUrl = parse.helper.getAuthorizationUrl(parse.credentials, true, REDDIT_SCOPES).toExternalForm().replace("www.", "i.").replace("%3A%2F%2Fi", "://www");
+        String authUrl = parse.helper.getAuthorizationUrl(parse.credentials, true, scopes).toExternalForm().replace("www.", "i.").replace("%3A%2F%2Fi", "://www");
 
         // Cookies are cleared only when no user is authorized, so a stale session is not reused on
         // the login page.
@@ -42,23 +42,23 @@ public class LoginActivity extends AppCompatActivity {
             removeCookies();
         }
 
-        mWebView.getSettings().setLoadWithOverviewMode(true);
-        mWebView.getSettings().setUseWideViewPort(true);
-        mWebView.getSettings().setSupportZoom(true);
-        mWebView.getSettings().setBuiltInZoomControls(true);
-        mWebView.getSettings().setDisplayZoomControls(false);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setSupportZoom(true);
+        webView.getSettings().setBuiltInZoomControls(true);
+        webView.getSettings().setDisplayZoomControls(false);
 
         // open webview
-        mWebView.loadUrl(authUrl);
+        webView.loadUrl(authUrl);
 
         // set webview client
-        mWebView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
 
             // Checks each page as it starts loading; a URL with "code=" goes to parse.userLogin
             // and the flag is set before finish(), and any URL containing "error" closes the
             // screen without logging in.
             @Override
-            public void onPageStarted(WebView view, String url, Bitmap facIcon) {
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 if (url.contains("code=")) {
                     parse.userLogin(url);
 

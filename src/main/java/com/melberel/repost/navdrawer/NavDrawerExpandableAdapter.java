@@ -110,7 +110,7 @@ class NavDrawerExpandableAdapter extends AnimatedExpandableListView.AnimatedExpa
         holder.listHeaderImage = rowView.findViewById(R.id.headerImage);
 
         // onclick to open the sort screen of the header's list
-        holder.listHeaderImage.setOnClickListener(itemClick -> {
+        holder.listHeaderImage.setOnClickListener(view -> {
             Intent intent;
 
             // Every group except SUBREDDIT_POS opens the multireddit sort screen, but the header

@@ -171,8 +171,8 @@ public class NavDrawerFragment extends Fragment implements NavDrawerMvpView, Rea
         textView.setTextColor(LauncherActivity.getInstance().getThemeColor());
         textView.setText(R.string.login);
         subtext.setText(R.string.oauth_message);
-        AlertDialog.Builder onOAuth = new AlertDialog.Builder(getActivity());
-        onOAuth.setView(view)
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(view)
                 .setCancelable(false)
                 .setPositiveButton(R.string.login, (dialog, which) -> {
                     try {
@@ -182,7 +182,7 @@ public class NavDrawerFragment extends Fragment implements NavDrawerMvpView, Rea
                     }
                 })
                 .setNegativeButton(R.string.cancel, (dialog, which) -> { dialog.dismiss(); });
-        AlertDialog dialog = onOAuth.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(LauncherActivity.getInstance().getThemeColor());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(LauncherActivity.getInstance().themeColorAccent);
@@ -190,8 +190,8 @@ public class NavDrawerFragment extends Fragment implements NavDrawerMvpView, Rea
 
     @DebugLog
     private void showLogoutDialog() {
-        AlertDialog.Builder onOAuth = new AlertDialog.Builder(getActivity());
-        onOAuth.setTitle(R.string.login_successful)
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.login_successful)
                 .setCancelable(true)
                 .setPositiveButton(R.string.resync, (dialog, which) -> {
                     try {
@@ -205,7 +205,7 @@ public class NavDrawerFragment extends Fragment implements NavDrawerMvpView, Rea
                     dialog.dismiss();
                     LauncherActivity.getInstance().setupNavDrawer();
                 });
-        AlertDialog dialog = onOAuth.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(LauncherActivity.getInstance().themeColor);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(LauncherActivity.getInstance().themeColorAccent);
@@ -221,8 +221,8 @@ public class NavDrawerFragment extends Fragment implements NavDrawerMvpView, Rea
         textView.setTextColor(LauncherActivity.getInstance().themeColor);
         textView.setText(R.string.login_successful);
         subtext.setText(R.string.import_dialog);
-        AlertDialog.Builder onOAuth = new AlertDialog.Builder(getActivity());
-        onOAuth.setView(view)
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(view)
                 .setCancelable(false)
                 .setPositiveButton(R.string.import_btn, (dialog, which) -> {
                     importSubreddits();
@@ -233,7 +233,7 @@ public class NavDrawerFragment extends Fragment implements NavDrawerMvpView, Rea
                     getInstance().navDrawerAdapter.notifyDataSetChanged();
                     dialog.dismiss();
                 });
-        AlertDialog dialog = onOAuth.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(LauncherActivity.getInstance().themeColor);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(LauncherActivity.getInstance().themeColorAccent);
@@ -260,8 +260,8 @@ public class NavDrawerFragment extends Fragment implements NavDrawerMvpView, Rea
         urlTextView.requestFocus();
         urlTextView.setTextColor(LauncherActivity.getInstance().themeColor);
 
-        AlertDialog.Builder urlInput = new AlertDialog.Builder(getActivity());
-        urlInput.setView(view)
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(view)
                 .setCancelable(false)
                 .setPositiveButton(R.string.add, (dialog, which) -> {
                     closeKeyboard();
@@ -280,7 +280,7 @@ public class NavDrawerFragment extends Fragment implements NavDrawerMvpView, Rea
                     dialog.dismiss();
                     closeKeyboard();
                 } );
-        AlertDialog dialog = urlInput.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(LauncherActivity.getInstance().themeColor);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(LauncherActivity.getInstance().themeColorAccent);

@@ -207,9 +207,9 @@ class NavDrawerPresenter implements Presenter<NavDrawerMvpView> {
     }
 
     @DebugLog
-    private boolean isSubAlreadyAddedToMulti(Realm realm, String displayName, String subredditName) {
+    private boolean isSubAlreadyAddedToMulti(Realm realm, String multiName, String subredditName) {
         return !realm.where(MultiredditItem.class)
-                .equalTo("displayName", displayName, Case.INSENSITIVE)
+                .equalTo("displayName", multiName, Case.INSENSITIVE)
                 .findAll()
                 .where()
                 .equalTo("subList.displayName", subredditName, Case.INSENSITIVE)

@@ -34,7 +34,7 @@ public class Settings extends AppCompatActivity {
     private static int THEME_ACCENT_START;
 
     private static FragmentTransaction transaction;
-    private static FragmentManager transactionManager;
+    private static FragmentManager fragmentManager;
     private static SharedPreferences sharedPref;
 
     public static Settings getInstance() {
@@ -77,7 +77,7 @@ public class Settings extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
         transaction = this.getFragmentManager().beginTransaction();
-        transactionManager = this.getSupportFragmentManager();
+        fragmentManager = this.getSupportFragmentManager();
 
         transaction.replace(android.R.id.content, new SettingsFragment());
         transaction.commit();
@@ -189,7 +189,7 @@ public class Settings extends AppCompatActivity {
         sharedPref = null;
         sharedPrefEdit = null;
         transaction = null;
-        transactionManager = null;
+        fragmentManager = null;
         instance = null;
         mBillingHelper.dispose();
 

@@ -427,8 +427,8 @@ public class SortMultisActivity extends AppCompatActivity implements OnStartDrag
 		private SortMultisActivity activity;
 		private RealmResults<MultiredditItem> items;
 
-		MultiRedditAdapter(SortMultisActivity navigationActivity, RealmResults<MultiredditItem> items) {
-			this.activity = navigationActivity;
+		MultiRedditAdapter(SortMultisActivity activity, RealmResults<MultiredditItem> items) {
+			this.activity = activity;
 			this.items = items;
 		}
 

@@ -190,9 +190,9 @@ public class LauncherActivity extends AppCompatActivity implements MainMvpView {
 
         // The cast context stays null when the call throws, so mSessionManager also stays null and
         // every cast path guards on that.
-        CastContext mCastContext = null;
+        CastContext castContext = null;
         try {
-            mCastContext = CastContext.getSharedInstance(this);
+            castContext = CastContext.getSharedInstance(this);
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (RuntimeException e) {
@@ -200,8 +200,8 @@ public class LauncherActivity extends AppCompatActivity implements MainMvpView {
             Toast.makeText(this, R.string.common_google_play_services_update_text, Toast.LENGTH_LONG).show();
         }
 
-        if (mCastContext != null) {
-            mSessionManager = mCastContext.getSessionManager();
+        if (castContext != null) {
+            mSessionManager = castContext.getSessionManager();
         }
 
     }
@@ -227,12 +227,12 @@ public class LauncherActivity extends AppCompatActivity implements MainMvpView {
     }
 
     @Override
-    public void setListItems(RealmResults<PostItem> siteList) {
+    public void setListItems(RealmResults<PostItem> items) {
         // The adapter is built once per list load. refreshGalleries sets it back to null so the
         // next result set gets a fresh adapter and layout animation; later calls only refresh
         // through requestListUpdate.
         if (mRecyclerView.getLayoutManager() != null && adapter == null) {
-            adapter = new MyRecyclerAdapter(this, siteList);
+            adapter = new MyRecyclerAdapter(this, items);
             mRecyclerView.setAdapter(adapter);
             mRecyclerView.scheduleLayoutAnimation();
         }
@@ -272,8 +272,8 @@ public class LauncherActivity extends AppCompatActivity implements MainMvpView {
 
         // Matched case-insensitively on the substring "dark", so any stored value containing it,
         // such as "Dark" or "Dark Grey", picks the dark background.
-        String key = sharedPref.getString("pref_thumb_bg", "Light");
-        if (key.toLowerCase().contains("dark")) {
+        String thumbBackground = sharedPref.getString("pref_thumb_bg", "Light");
+        if (thumbBackground.toLowerCase().contains("dark")) {
             contentLayout.setBackgroundColor(bgDark);
         } else {
             contentLayout.setBackgroundColor(bgLight);
@@ -307,7 +307,7 @@ public class LauncherActivity extends AppCompatActivity implements MainMvpView {
     }
 
     @DebugLog
-    public void requestCustomTabs(Context mContext) {
+    public void requestCustomTabs(Context context) {
         View dialogLayout = getLayoutInflater().inflate(R.layout.themed_dialog, null);
         TextView headerText = (TextView) dialogLayout.findViewById(R.id.dialog_header);
         TextView subText = (TextView) dialogLayout.findViewById(R.id.dialog_subtext);
@@ -317,7 +317,7 @@ public class LauncherActivity extends AppCompatActivity implements MainMvpView {
         headerText.setText(R.string.custom_tabs_header);
         subText.setText(R.string.custom_tabs_message);
 
-        AlertDialog dialog = new AlertDialog.Builder(mContext)
+        AlertDialog dialog = new AlertDialog.Builder(context)
                 .setView(dialogLayout)
                 .setCancelable(false)
                 .setPositiveButton(R.string.confirm, (dialogInterface, i) -> {
@@ -370,8 +370,8 @@ public class LauncherActivity extends AppCompatActivity implements MainMvpView {
 
     @Override
     @DebugLog
-    public void castImage(String myurl, String title) {
-        presenter.castImage(myurl, title);
+    public void castImage(String url, String title) {
+        presenter.castImage(url, title);
     }
 
     @Override
@@ -395,7 +395,7 @@ public class LauncherActivity extends AppCompatActivity implements MainMvpView {
 
     @Override
     @DebugLog
-    public void getReadPermission() {
+    public void requestReadPermission() {
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_READ_ACCESS);
     }
 
@@ -529,9 +529,9 @@ public class LauncherActivity extends AppCompatActivity implements MainMvpView {
                 // remapped to that item's thumbnail, found by its post id tag. When that view is
                 // off screen (null) the default mapping stays.
                 if (mIsReentering) {
-                    int postitionStart = Constants.startPosition;
+                    int positionStart = Constants.startPosition;
                     int galleryPosition = Constants.galleryPosition;
-                    if (galleryPosition != postitionStart) {
+                    if (galleryPosition != positionStart) {
                         String newTransitionName = presenter.getPostId(galleryPosition);
                         View newSharedElement = mRecyclerView.findViewWithTag(newTransitionName);
                         if (newSharedElement != null) {
@@ -781,10 +781,10 @@ public class LauncherActivity extends AppCompatActivity implements MainMvpView {
 
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
-            // Holds the version name, not the numeric code; "null" when the package lookup fails.
-            Constants.versionCode = pInfo.versionName;
+            // "null" when the package lookup fails.
+            Constants.versionName = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            Constants.versionCode = "null";
+            Constants.versionName = "null";
         }
     }
 
@@ -807,9 +807,9 @@ public class LauncherActivity extends AppCompatActivity implements MainMvpView {
         SharedPreferences prefs = getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
         // Until the custom tabs dialog has been answered once, this opens the dialog instead of
         // the browser.
-        boolean updated_in_current_version = prefs.getBoolean("prompt_custom_tabs", false);
+        boolean customTabsPromptAnswered = prefs.getBoolean("prompt_custom_tabs", false);
 
-        if (!updated_in_current_version) {
+        if (!customTabsPromptAnswered) {
             requestCustomTabs(this);
         } else {
             String URL = Constants.baseURL;
@@ -834,7 +834,7 @@ public class LauncherActivity extends AppCompatActivity implements MainMvpView {
                 if (URL.contains("//www.reddit.com")) {
                     URL = URL.replace("//www.reddit.com", "//m.reddit.com");
                 }
-                String menuItem = getString(R.string.menu_item_browser_title);
+                String menuItemTitle = getString(R.string.menu_item_browser_title);
                 PendingIntent browserPendingIntent = createPendingBrowserIntent(URL);
 
                 //Share Intent
@@ -850,7 +850,7 @@ public class LauncherActivity extends AppCompatActivity implements MainMvpView {
                         .enableUrlBarHiding()
                         .setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_arrow_back))
                         .setShowTitle(true)
-                        .addMenuItem(menuItem, browserPendingIntent)
+                        .addMenuItem(menuItemTitle, browserPendingIntent)
                         .addMenuItem(sharetitle, sharePendingIntent)
                         .addMenuItem(copytitle, copyPendingIntent)
                         .build();

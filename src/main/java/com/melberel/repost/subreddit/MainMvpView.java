@@ -22,7 +22,7 @@ interface MainMvpView extends MvpView {
 
     boolean hasReadPermission();
 
-    void getReadPermission();
+    void requestReadPermission();
 
     void setupSharedElementCallback();
 

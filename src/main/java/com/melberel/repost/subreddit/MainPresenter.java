@@ -95,7 +95,7 @@ public class MainPresenter implements Presenter<MainMvpView> {
         // Without read permission nothing is loaded; the view is asked for it and this call ends
         // there.
         if (isViewAttached() && !getView().hasReadPermission()) {
-            getView().getReadPermission();
+            getView().requestReadPermission();
             return;
         }
 
@@ -235,7 +235,7 @@ public class MainPresenter implements Presenter<MainMvpView> {
         List<String> idList = new ArrayList<>();
         List<String> thumbList = new ArrayList<>();
         List<String> gifList = new ArrayList<>();
-        List<String> imageList = new ArrayList<>();
+        List<String> albumList = new ArrayList<>();
         List<String> mp4List = new ArrayList<>();
         List<String> titleList = new ArrayList<>();
         List<String> permalinkList = new ArrayList<>();
@@ -265,18 +265,18 @@ public class MainPresenter implements Presenter<MainMvpView> {
                         // Change the Imgur URL to the album view rather than the gallery view
                         URL = URL.replace("/gallery/", "/a/");
                     }
-                    imageList.add(i, URL);
+                    albumList.add(i, URL);
                 } else {
-                    // Non-album Imgur links keep "null" as their image; the string "null" rather
+                    // Non-album Imgur links keep "null" as their album; the string "null" rather
                     // than a null reference is stored in every list.
-                    imageList.add(i, "null");
+                    albumList.add(i, "null");
                     // Ensures that the image has an extension
                     if (!hasExtension(URL))
                         URL = URL + ".jpg";
                 }
             } else {
-                // No image for non-Imgur posts
-                imageList.add(i, "null");
+                // No album for non-Imgur posts
+                albumList.add(i, "null");
 
                 if (URL.contains("i.redditmedia.com/")) {
                     // Strip the query parameters
@@ -377,7 +377,7 @@ public class MainPresenter implements Presenter<MainMvpView> {
                 thumbList.remove(i);
                 mp4List.remove(i);
                 titleList.remove(i);
-                imageList.remove(i);
+                albumList.remove(i);
                 permalinkList.remove(i);
                 nsfwList.remove(i);
                 gifList.remove(i);
@@ -394,7 +394,7 @@ public class MainPresenter implements Presenter<MainMvpView> {
                     thumbList.remove(i);
                     mp4List.remove(i);
                     titleList.remove(i);
-                    imageList.remove(i);
+                    albumList.remove(i);
                     permalinkList.remove(i);
                     nsfwList.remove(i);
                     gifList.remove(i);
@@ -411,7 +411,7 @@ public class MainPresenter implements Presenter<MainMvpView> {
                     thumbList.remove(i);
                     mp4List.remove(i);
                     titleList.remove(i);
-                    imageList.remove(i);
+                    albumList.remove(i);
                     permalinkList.remove(i);
                     nsfwList.remove(i);
                     gifList.remove(i);
@@ -427,7 +427,7 @@ public class MainPresenter implements Presenter<MainMvpView> {
                 thumbList.remove(i);
                 mp4List.remove(i);
                 titleList.remove(i);
-                imageList.remove(i);
+                albumList.remove(i);
                 permalinkList.remove(i);
                 nsfwList.remove(i);
                 gifList.remove(i);
@@ -443,7 +443,7 @@ public class MainPresenter implements Presenter<MainMvpView> {
                     thumbList.remove(i);
                     mp4List.remove(i);
                     titleList.remove(i);
-                    imageList.remove(i);
+                    albumList.remove(i);
                     permalinkList.remove(i);
                     nsfwList.remove(i);
                     gifList.remove(i);
@@ -466,7 +466,7 @@ public class MainPresenter implements Presenter<MainMvpView> {
                 thumbList.remove(i);
                 mp4List.remove(i);
                 titleList.remove(i);
-                imageList.remove(i);
+                albumList.remove(i);
                 permalinkList.remove(i);
                 nsfwList.remove(i);
                 gifList.remove(i);
@@ -480,7 +480,7 @@ public class MainPresenter implements Presenter<MainMvpView> {
                 for (int i = 0; i < mp4List.size(); i++) {
                     // Posts are written in response order after filtering; read is always false
                     // for new rows.
-                    realm.copyToRealm(new PostItem(idList.get(i), thumbList.get(i), mp4List.get(i), imageList.get(i), gifList.get(i), titleList.get(i), permalinkList.get(i), false));
+                    realm.copyToRealm(new PostItem(idList.get(i), thumbList.get(i), mp4List.get(i), albumList.get(i), gifList.get(i), titleList.get(i), permalinkList.get(i), false));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

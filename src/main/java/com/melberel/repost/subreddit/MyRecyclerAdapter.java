@@ -90,7 +90,7 @@ class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.ViewHolde
 
         // Cleared first because holders are recycled and the flair branch below may not run.
         holder.imageFlair.setImageDrawable(null);
-        String albumColor = PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_thumb_bg", "Light");
+        String thumbBackground = PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_thumb_bg", "Light");
         // Themes other than "White" and "Black" leave the colors from the previous bind until the
         // palette callback replaces them.
         switch (Constants.theme_text_bg){
@@ -105,7 +105,7 @@ class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.ViewHolde
         }
         // A dark thumbnail background forces light text, overriding the theme colors set just
         // above.
-        if(albumColor.toLowerCase().contains("dark"))
+        if(thumbBackground.toLowerCase().contains("dark"))
             holder.text.setTextColor(holder.bgMatLight);
         // Flairs are only shown when there are at least 6 items; any exception while reading the
         // album or gif fields skips the flair silently.
@@ -128,10 +128,10 @@ class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.ViewHolde
         holder.text.setVisibility(Constants.show_thumb_text ? View.VISIBLE : View.GONE);
     }
 
-    private boolean showThumb(String s){
+    private boolean showThumb(String url){
         // && binds tighter than ||, so any ".gifv" link returns true even though it also contains
         // ".gif".
-        return !s.contains(".jpg") && !s.contains(".png") && !s.contains(".gif") && !s.contains(".jpeg") || s.contains(".gifv");
+        return !url.contains(".jpg") && !url.contains(".png") && !url.contains(".gif") && !url.contains(".jpeg") || url.contains(".gifv");
     }
 
 

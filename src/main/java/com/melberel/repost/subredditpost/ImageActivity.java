@@ -141,7 +141,7 @@ public class ImageActivity extends AppCompatActivity implements ImageMvpView {
     return instance;
   }
 
-  private static void LOG(String message, boolean suppress) {
+  private static void LOG(String message, boolean isReturning) {
   }
 
   @TargetApi(21)
@@ -460,8 +460,8 @@ public class ImageActivity extends AppCompatActivity implements ImageMvpView {
       toolbar.setNavigationOnClickListener(view -> toolbarClick());
     }
     if (mAdapter != null) {
-      String fullToTitle = (galleryPosition + 1) + " of " + mAdapter.getCount();
-      mTitle.setText(fullToTitle);
+      String fullTitle = (galleryPosition + 1) + " of " + mAdapter.getCount();
+      mTitle.setText(fullTitle);
     }
   }
 

@@ -16,7 +16,7 @@ public interface ImageItemMvpView extends MvpView {
 
     void hideLoadingProgress();
 
-    void showVideoGif(String path);
+    void showVideoGif(String url);
 
     void showClassicImageView();
 

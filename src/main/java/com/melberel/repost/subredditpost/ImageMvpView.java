@@ -18,5 +18,5 @@ public interface ImageMvpView extends BaseImageMvpView {
         /**
          * Alpha follows drag offset; the flag says whether to show the album button.
          */
-        void fadeChrome(float alpha, boolean showAlbumButton);
+        void fadeChrome(float offset, boolean showAlbumButton);
 }

@@ -34,7 +34,7 @@ public class FabDialogMorphSetup {
     /**
      * Does nothing before Lollipop or when the activity was not started from the button.
      */
-    public static void setupSharedEelementTransitions(Activity activity, View target,
+    public static void setupSharedElementTransitions(Activity activity, View target,
                                                       int dialogCornerRadius) {
         if (!Utils.getInstance().hasLollipop()
                 || !activity.getIntent().hasExtra(EXTRA_SHARED_ELEMENT_START_COLOR)) return;

@@ -42,8 +42,8 @@ public class BaseImagePresenter<V extends BaseImageMvpView> implements Presenter
      * Without write permission this only requests it and does not download; the caller must call
      * again once permission is granted. Nothing happens when no view is attached.
      */
-    public void downloadImage(String url, boolean flag) {
-        shareFlag = flag;
+    public void downloadImage(String url, boolean share) {
+        shareFlag = share;
         if (isViewAttached()) {
             if (getView().hasWritePermission()) {
                 getImage(url);

@@ -25,8 +25,8 @@ public class Constants {
      * Read once when the class loads, so a later change in storage location is not seen.
      */
     public static String saveDirectory = Environment.getExternalStorageDirectory().toString();
-    //The application version code
-    public static String versionCode = "null";
+    //The application version name
+    public static String versionName = "null";
     public static boolean DISABLE_CAPTIONS, NOOB=true, flag_filter_changed, flag_user_logged_in,
         filter_all_gifs, flag_update_nav_adapter, filter_nsfw=true , filter_giant_gfycat=true,
         TEST_ADS, PAUSE_CASTING, flag_addURL=false, viewOnly, customSwipe=true,

@@ -40,7 +40,7 @@ public class Parse {
 	public  final Credentials credentials;
 
 	protected Parse(){
-		myUserAgent = UserAgent.of("android", PACKAGE, Constants.versionCode, "test_user");
+		myUserAgent = UserAgent.of("android", PACKAGE, Constants.versionName, "test_user");
 		redditClient = new RedditClient(myUserAgent);
 		helper = redditClient.getOAuthHelper();
 		credentials = Credentials.installedApp(CLIENT_ID, REDIRECT_URL);

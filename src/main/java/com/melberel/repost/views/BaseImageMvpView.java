@@ -19,7 +19,7 @@ public interface BaseImageMvpView extends MvpView {
 	void showImageActionBar();
 	void hideImageActionBar();
 
-	void onImageClicked(View view, float mX);
+	void onImageClicked(View view, float x);
 
 	void scrollLeft();
 
@@ -43,7 +43,7 @@ public interface BaseImageMvpView extends MvpView {
 
 	void setDownloadProgress(int progress);
 
-	void showDownloadProgress(boolean show);
+	void showDownloadProgress(boolean share);
 
 	void hideDownloadProgress();
 
