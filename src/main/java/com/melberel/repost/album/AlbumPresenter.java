@@ -6,7 +6,6 @@ import com.melberel.repost.data.AlbumItem;
 import com.melberel.repost.data.PostItem;
 import com.melberel.repost.data.api.ApiService;
 import com.melberel.repost.data.imgur.Album;
-import com.melberel.repost.data.imgur.Image;
 import com.melberel.repost.util.Constants;
 import com.melberel.repost.util.Presenter;
 import com.melberel.repost.util.TextUtils;
@@ -189,13 +188,13 @@ public class AlbumPresenter implements Presenter<AlbumMvpView> {
         // The two lists stay index-aligned: entry i of each belongs to the same image. Every
         // removal below removes from both lists.
         for (int i=0; i < album.getData().getImages().size(); i++) {
-            imageUrl = ((Image) album.getData().getImages().get(i)).getLink();
+            imageUrl = album.getData().getImages().get(i).getLink();
             imageText = "";
 
             // we may be unlucky
             try{
                 // A failure reading the title leaves the caption empty.
-                imageText = ((Image) album.getData().getImages().get(i)).getTitle();
+                imageText = album.getData().getImages().get(i).getTitle();
             }catch(Exception e){
             }
 

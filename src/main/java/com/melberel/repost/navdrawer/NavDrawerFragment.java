@@ -166,8 +166,8 @@ public class NavDrawerFragment extends Fragment implements NavDrawerMvpView, Rea
     @DebugLog
     private void showLoginDialog() {
         View view = LauncherActivity.getInstance().getLayoutInflater().inflate(R.layout.themed_dialog, null);
-        TextView textView = (TextView) view.findViewById(R.id.dialog_header);
-        TextView subtext = (TextView) view.findViewById(R.id.dialog_subtext);
+        TextView textView = view.findViewById(R.id.dialog_header);
+        TextView subtext = view.findViewById(R.id.dialog_subtext);
         textView.setTextColor(LauncherActivity.getInstance().getThemeColor());
         textView.setText(R.string.login);
         subtext.setText(R.string.oauth_message);
@@ -216,8 +216,8 @@ public class NavDrawerFragment extends Fragment implements NavDrawerMvpView, Rea
         // Clears the flag first so onResume does not show this dialog a second time.
         Constants.flag_user_logged_in = false;
         View view = LauncherActivity.getInstance().getLayoutInflater().inflate(R.layout.themed_dialog, null);
-        TextView textView = (TextView) view.findViewById(R.id.dialog_header);
-        TextView subtext = (TextView) view.findViewById(R.id.dialog_subtext);
+        TextView textView = view.findViewById(R.id.dialog_header);
+        TextView subtext = view.findViewById(R.id.dialog_subtext);
         textView.setTextColor(LauncherActivity.getInstance().themeColor);
         textView.setText(R.string.login_successful);
         subtext.setText(R.string.import_dialog);
@@ -242,7 +242,7 @@ public class NavDrawerFragment extends Fragment implements NavDrawerMvpView, Rea
     @DebugLog
     private void showSubredditInputDialog() {
         View view = LauncherActivity.getInstance().getLayoutInflater().inflate(R.layout.text_input, null);
-        AutoCompleteTextView urlTextView = (AutoCompleteTextView) view.findViewById(R.id.URL_input);
+        AutoCompleteTextView urlTextView = view.findViewById(R.id.URL_input);
         // Dropdown autocomplete list
         ArrayAdapter<String> adapter = new ArrayAdapter<>(LauncherActivity.getInstance().getApplication(), R.layout.dropdown, Autocompletes.SUBREDDITS);
         urlTextView.setAdapter(adapter);

@@ -129,8 +129,8 @@ public class SortMultisActivity extends AppCompatActivity implements OnStartDrag
 		}
 
 		View promptsView = inflater.inflate(R.layout.text_input, null);
-		TextInputLayout textInputLayout = (TextInputLayout) promptsView.findViewById(R.id.input_float_label);
-		final AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) promptsView.findViewById(R.id.URL_input);
+		TextInputLayout textInputLayout = promptsView.findViewById(R.id.input_float_label);
+		final AutoCompleteTextView autoCompleteTextView = promptsView.findViewById(R.id.URL_input);
 
 		textInputLayout.setHint(getResources().getString(R.string.multi_name_hint));
 		// The keyboard's GO action applies the same rename as the positive button, but leaves the
@@ -252,8 +252,8 @@ public class SortMultisActivity extends AppCompatActivity implements OnStartDrag
 	private void addMultireddit() {
 
 		View promptsView = getLayoutInflater().inflate(R.layout.text_input, null);
-		TextInputLayout textInputLayout = (TextInputLayout) promptsView.findViewById(R.id.input_float_label);
-		final AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) promptsView.findViewById(R.id.URL_input);
+		TextInputLayout textInputLayout = promptsView.findViewById(R.id.input_float_label);
+		final AutoCompleteTextView autoCompleteTextView = promptsView.findViewById(R.id.URL_input);
 
 		textInputLayout.setHint(getResources().getString(R.string.multi_name_hint));
 		autoCompleteTextView.setOnEditorActionListener((v, actionId, event) -> {

@@ -309,8 +309,8 @@ public class LauncherActivity extends AppCompatActivity implements MainMvpView {
     @DebugLog
     public void requestCustomTabs(Context context) {
         View dialogLayout = getLayoutInflater().inflate(R.layout.themed_dialog, null);
-        TextView headerText = (TextView) dialogLayout.findViewById(R.id.dialog_header);
-        TextView subText = (TextView) dialogLayout.findViewById(R.id.dialog_subtext);
+        TextView headerText = dialogLayout.findViewById(R.id.dialog_header);
+        TextView subText = dialogLayout.findViewById(R.id.dialog_subtext);
         // The header takes the current theme colour, so changeTheme must have run before this
         // dialog is built.
         headerText.setTextColor(themeColor);
@@ -1177,8 +1177,8 @@ public class LauncherActivity extends AppCompatActivity implements MainMvpView {
             Constants.askedForReview = true;
 
             View dialogLayout = getLayoutInflater().inflate(R.layout.themed_dialog, null);
-            TextView headerText = (TextView) dialogLayout.findViewById(R.id.dialog_header);
-            TextView subText = (TextView) dialogLayout.findViewById(R.id.dialog_subtext);
+            TextView headerText = dialogLayout.findViewById(R.id.dialog_header);
+            TextView subText = dialogLayout.findViewById(R.id.dialog_subtext);
             headerText.setTextColor(themeColor);
             headerText.setText(R.string.rating_header);
             subText.setText(R.string.review_message);

@@ -33,7 +33,7 @@ public class ImagePresenter  extends BaseImagePresenter<ImageMvpView> {
     }
 
     @Override public ImageMvpView getView() {
-        return (ImageMvpView) super.getView();
+        return super.getView();
     }
 
     void initPager() {
