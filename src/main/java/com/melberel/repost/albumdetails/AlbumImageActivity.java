@@ -160,7 +160,7 @@ public class AlbumImageActivity extends AppCompatActivity implements AlbumImageM
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Reset before postponing so startTransition fires startPostponedEnterTransition
             // exactly once for this instance.
             startedPostponedTransition = false;
@@ -309,7 +309,7 @@ public class AlbumImageActivity extends AppCompatActivity implements AlbumImageM
     };
 
     private void setTransition() {
-        if (Build.VERSION.SDK_INT < 21) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
 
         // The same ChangeBounds and ChangeTransform objects go into both sets, so interpolator and
         // path changes made below apply to enter and return alike.
@@ -372,7 +372,7 @@ public class AlbumImageActivity extends AppCompatActivity implements AlbumImageM
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setupSharedElementCallback() {
-        if (Build.VERSION.SDK_INT < 21) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
 
         setEnterSharedElementCallback(new LeakFreeSupportSharedElementCallback() {
             @Override
@@ -443,7 +443,7 @@ public class AlbumImageActivity extends AppCompatActivity implements AlbumImageM
     private void startTransition() {
         // Guards against a second start, which postponed transitions do not allow cleanly.
         if (!startedPostponedTransition) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 startedPostponedTransition = true;
                 startPostponedEnterTransition();
             }

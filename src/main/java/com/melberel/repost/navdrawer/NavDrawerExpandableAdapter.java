@@ -209,7 +209,7 @@ class NavDrawerExpandableAdapter extends AnimatedExpandableListView.AnimatedExpa
 
             // The subreddit header is the only one given the top spacer background, which sets it
             // apart from the menu rows above it.
-            case 4: //subreddits
+            case SUBREDDIT_POS: //subreddits
 
                 //account icon visibility
                 holder.rowAccount.setVisibility(View.GONE);
@@ -228,7 +228,7 @@ class NavDrawerExpandableAdapter extends AnimatedExpandableListView.AnimatedExpa
                 holder.urlRow.setVisibility(View.GONE);
                 break;
 
-            case 5: //multireddits
+            case MULTIREDDIT_POS: //multireddits
 
                 //account icon visibility
                 holder.rowAccount.setVisibility(View.GONE);
@@ -266,11 +266,11 @@ class NavDrawerExpandableAdapter extends AnimatedExpandableListView.AnimatedExpa
         TextView txtTitle = rowView.findViewById(R.id.row_title);
         String title = "null";
 
-        if (groupPosition == 4) {
+        if (groupPosition == SUBREDDIT_POS) {
             // Titles are lowercased with Locale.US so the text does not change with the device
             // locale, for example the Turkish dotless i.
             title = subredditChildren.get(childPosition).getDisplayName().toLowerCase(Locale.US);
-        } else if (groupPosition == 5) {
+        } else if (groupPosition == MULTIREDDIT_POS) {
             title = multiredditChildren.get(childPosition).getDisplayName().toLowerCase(Locale.US);
         }
 
@@ -300,9 +300,9 @@ class NavDrawerExpandableAdapter extends AnimatedExpandableListView.AnimatedExpa
     @Override
     public int getRealChildrenCount(int groupPosition) {
         int size = 0;
-        if (groupPosition == 4) {
+        if (groupPosition == SUBREDDIT_POS) {
             size = subredditChildren.size();
-        } else if (groupPosition == 5) {
+        } else if (groupPosition == MULTIREDDIT_POS) {
             size = multiredditChildren.size();
         }
 

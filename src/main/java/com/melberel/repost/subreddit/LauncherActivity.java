@@ -299,10 +299,10 @@ public class LauncherActivity extends AppCompatActivity implements MainMvpView {
         final String title = presenter.getActiveDisplayName();
         // The title fades out over 275 ms, the text is swapped while invisible, then it fades back
         // in over another 275 ms, about 550 ms in total.
-        mTitle.animate().alpha(0f).setDuration(275).withEndAction(() -> {
+        mTitle.animate().alpha(0f).setDuration(Constants.ANIM_DURATION).withEndAction(() -> {
             mTitle.setText(title);
             mTitle.setTextSize(18f);
-            mTitle.animate().alpha(1f).setDuration(275);
+            mTitle.animate().alpha(1f).setDuration(Constants.ANIM_DURATION);
         });
     }
 
@@ -608,7 +608,7 @@ public class LauncherActivity extends AppCompatActivity implements MainMvpView {
                 try {
                     // The 275 ms wait matches the title fade-out, so drawers close and the URL is
                     // saved after the title starts changing.
-                    Thread.sleep(275);
+                    Thread.sleep(Constants.ANIM_DURATION);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

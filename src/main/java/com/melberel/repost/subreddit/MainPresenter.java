@@ -155,7 +155,7 @@ public class MainPresenter implements Presenter<MainMvpView> {
         String subName = getDisplayNames();
         // Page 1 sends neither count nor after; later pages pass the after tag from the previous
         // response with a count of page times 18, so page 3 sends 54.
-        Integer count = (currentPage == 1) ? null : (currentPage * 18);
+        Integer count = (currentPage == 1) ? null : (currentPage * PAGE_LOAD_COUNT);
         String after = (currentPage == 1) ? null : lastAfterTag;
         String sortExt = sortExtensions[sortPosition];
 
@@ -303,7 +303,7 @@ public class MainPresenter implements Presenter<MainMvpView> {
                         URL = gfyRequest.getGfycatInfo(gfyId).execute().body().getGfyItem().getMp4Url();
                     } catch (IOException e) {
                         e.printStackTrace();
-                        URL = "https://s3.amazonaws.com/Repost/images/stub_image_dark_r.png";
+                        URL = NETWORK_STUB_IMAGE;
                     }
                     if (!URL.contains(".mp4"))
                         URL = URL + ".mp4";
@@ -333,7 +333,7 @@ public class MainPresenter implements Presenter<MainMvpView> {
                 thumbnailURL = children.get(i).getData().getThumbnail();
 
                 if (thumbnailURL.contains("nsfw") || thumbnailURL.contains("default") || thumbnailURL.length() < 5) {
-                    thumbnailURL = "https://s3.amazonaws.com/Repost/images/stub_image_dark_r.png";
+                    thumbnailURL = NETWORK_STUB_IMAGE;
                 }
             }
 
@@ -622,7 +622,7 @@ public class MainPresenter implements Presenter<MainMvpView> {
     private boolean isMultiActive() {
         // Group 5 of the nav drawer is the multireddit group, and view-only mode never counts as a
         // multi.
-        return navGroupPosition == 5 && !viewOnly;
+        return navGroupPosition == MULTI_NAV_POS && !viewOnly;
     }
 
     String getPostId(int position) {

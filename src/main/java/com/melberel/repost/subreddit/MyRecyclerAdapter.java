@@ -73,7 +73,7 @@ class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.ViewHolde
         String url = showThumb(item.getImage()) ? item.getThumb() : item.getImage();
         // When the chosen url is the stub image and the gif link is a .gifv, a still frame is
         // built from the gif link, e.g. "x/abc.gifv" becomes "x/abch.jpg".
-        if(TextUtils.equals(url, "https://s3.amazonaws.com/Repost/images/stub_image_dark_r.png") && item.getGif().contains(".gifv"))
+        if(TextUtils.equals(url, Constants.NETWORK_STUB_IMAGE) && item.getGif().contains(".gifv"))
             url = item.getGif().substring(0, item.getGif().indexOf(".gifv")) + "h.jpg";
 
         // Gifs are loaded as still frames in the list; the palette step only runs once the bitmap

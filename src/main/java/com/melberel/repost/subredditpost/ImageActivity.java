@@ -63,6 +63,7 @@ import com.melberel.repost.customtabs.CustomTabActivityHelper;
 import com.melberel.repost.customtabs.ShareBroadcastReceiver;
 import com.melberel.repost.data.PostItem;
 import com.melberel.repost.subreddit.LauncherActivity;
+import com.melberel.repost.transitions.FabDialogMorphSetup;
 import com.melberel.repost.transitions.Pop;
 import com.melberel.repost.util.AnimUtils;
 import com.melberel.repost.util.AudioServiceActivityLeak;
@@ -477,7 +478,7 @@ public class ImageActivity extends AppCompatActivity implements ImageMvpView {
     mIsReturning = true;
     if (isSlideshowPlaying) endSlideShow();
     final Intent albumIntent = new Intent(this, AlbumActivity.class);
-    albumIntent.putExtra("EXTRA_SHARED_ELEMENT_START_COLOR",
+    albumIntent.putExtra(FabDialogMorphSetup.EXTRA_SHARED_ELEMENT_START_COLOR,
         ContextCompat.getColor(this, R.color.theme_base_accent));
     if (Utils.getInstance().hasLollipop()) {
       startActivityForResult(albumIntent, RC_NEW_ALBUM, ActivityOptions.makeSceneTransitionAnimation(
