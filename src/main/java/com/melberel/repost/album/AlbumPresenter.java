@@ -16,8 +16,6 @@ import io.realm.RealmResults;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit2.adapter.rxjava.HttpException;
-
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
@@ -125,8 +123,6 @@ public class AlbumPresenter implements Presenter<AlbumMvpView> {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-
-                        boolean isHttpError = e instanceof HttpException;
 
                         if (isViewAttached()) {
                             getView().hideLoadingProgress();

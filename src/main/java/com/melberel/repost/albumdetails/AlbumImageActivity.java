@@ -485,8 +485,7 @@ public class AlbumImageActivity extends AppCompatActivity implements AlbumImageM
 
         // Positions are zero-based, so index 0 of 12 reads "1 of 12"; the addition happens before
         // string concatenation because it comes first.
-        String out = Constants.subGalleryPosition + 1 + " of " + albumList.size();
-        mTitle.setText(out);
+        mTitle.setText(Constants.subGalleryPosition + 1 + " of " + albumList.size());
     }
 
     @OnClick({R.id.toolbar_title, R.id.close_button})
@@ -542,8 +541,7 @@ public class AlbumImageActivity extends AppCompatActivity implements AlbumImageM
         Snackbar.make(imageActionBar, file.getName() + " saved", Snackbar.LENGTH_SHORT)
                 .setAction("OK", null).show();
         Uri uri = Uri.fromFile(file);
-        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
-        sendBroadcast(intent);
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
     }
 
     @Override
@@ -797,8 +795,7 @@ public class AlbumImageActivity extends AppCompatActivity implements AlbumImageM
 
     @Override
     public void updateTitle() {
-        String out = Constants.subGalleryPosition + 1 + " of " + albumList.size();
-        mTitle.setText(out);
+        mTitle.setText(Constants.subGalleryPosition + 1 + " of " + albumList.size());
     }
 
     @Override

@@ -209,10 +209,7 @@ public class Settings extends AppCompatActivity {
 
         if (requestCode == DIRECTORY_CHOOSER && resultCode == Activity.RESULT_OK) {
             // getData() returns the Uri for the selected directory
-            final Uri uri = data.getData();
-
-
-            directoryChosen(uri);
+            directoryChosen(data.getData());
         }
 
         if (mBillingHelper == null) return;

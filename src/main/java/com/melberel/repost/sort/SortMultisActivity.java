@@ -104,8 +104,7 @@ public class SortMultisActivity extends AppCompatActivity implements OnStartDrag
 
 	private void setupDragHelper() {
 
-		ItemTouchHelper.Callback callback = new ItemTouchHelperCallback(recyclerAdapter);
-		touchHelper = new ItemTouchHelper(callback);
+		touchHelper = new ItemTouchHelper(new ItemTouchHelperCallback(recyclerAdapter));
 		touchHelper.attachToRecyclerView(recyclerView);
 	}
 
@@ -333,8 +332,7 @@ public class SortMultisActivity extends AppCompatActivity implements OnStartDrag
 	@DebugLog
 	private boolean isMultiAlreadyAdded(String displayName) {
 
-		MultiredditItem item = realm.where(MultiredditItem.class).equalTo("displayName", displayName, Case.INSENSITIVE).findFirst();
-		return item != null;
+		return realm.where(MultiredditItem.class).equalTo("displayName", displayName, Case.INSENSITIVE).findFirst() != null;
 	}
 
 	/**

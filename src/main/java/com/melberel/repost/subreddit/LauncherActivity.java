@@ -1292,8 +1292,7 @@ public class LauncherActivity extends AppCompatActivity implements MainMvpView {
             // Back closes any open drawer first and exits only when both are closed.
             mDrawerLayout.closeDrawers();
         } else {
-            boolean confirm_exit = sharedPref.getBoolean("pref_confirm_exit", false);
-            if (confirm_exit) {
+            if (sharedPref.getBoolean("pref_confirm_exit", false)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.alert_confirmExit).setCancelable(true).setPositiveButton(R.string.exit, (dialogInterface, i) -> LauncherActivity.this.finish()).setNegativeButton(R.string.noThanks, (dialogInterface, i) -> {
                 });

@@ -183,11 +183,10 @@ public class MainPresenter implements Presenter<MainMvpView> {
             @Override
             public void onNext(final Reddit reddit) {
                 reddit.getData().getChildren().size();
-                final MainPresenter presenter = MainPresenter.this;
                 // Mapping runs on a new thread because it makes blocking Gfycat calls and opens
                 // its own Realm instance; the result is observed back on the main thread.
                 subscription = Observable.defer(() -> Observable.just(reddit)
-                        .map(presenter::mapRedditData)
+                        .map(MainPresenter.this::mapRedditData)
                         .retry(2)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread()))
@@ -533,9 +532,7 @@ public class MainPresenter implements Presenter<MainMvpView> {
                 data += ".jpg";
             }
 
-            String json = createJsonMessage(data, title);
-
-            sendMessageToCast(json);
+            sendMessageToCast(createJsonMessage(data, title));
 
         } catch (Exception e) {
             e.printStackTrace();

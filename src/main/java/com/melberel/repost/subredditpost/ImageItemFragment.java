@@ -92,8 +92,7 @@ public class ImageItemFragment extends Fragment implements ImageItemMvpView {
     private void loadFullImage(final Bitmap bitmap) {
         // Only the page the gallery opened on waits for the cross-fade; other pages swap in at
         // once.
-        boolean isStartImage = Constants.galleryPosition == Constants.startPosition;
-        boolean shouldDelay = isStartImage;
+        boolean shouldDelay = Constants.galleryPosition == Constants.startPosition;
 
         // A null bitmap falls back to the plain image view instead of the zoomable one.
         if (bitmap == null) {
