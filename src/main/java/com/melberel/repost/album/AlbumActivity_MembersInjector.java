@@ -5,8 +5,8 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Sets the injected presenter field on AlbumActivity. Every call takes a fresh value from the
- * provider.
+ * Sets the injected presenter field on AlbumActivity. Every call asks the provider for the
+ * presenter.
  */
 public final class AlbumActivity_MembersInjector
     implements MembersInjector<AlbumActivity> {

@@ -285,7 +285,6 @@ public class AlbumImageActivity extends AppCompatActivity implements AlbumImageM
                 updateCaption();
 
                 try {
-                    // The album list is one row ahead of the pager index, hence the +1;
                     // AlbumActivity may be gone, which the catch absorbs.
                     AlbumActivity.getInstance().mRecyclerView.scrollToPosition(Constants.subGalleryPosition + 1);
                 } catch (Exception e) {

@@ -45,7 +45,7 @@ import java.util.List;
 import net.dean.jraw.models.MultiReddit;
 
 /**
- * Navigation drawer fragment backed by Realm; it rebuilds the adapter whenever the sorted
+ * Navigation drawer fragment backed by Realm; it refreshes the adapter's data whenever the sorted
  * subreddit or multireddit query changes.
  */
 public class NavDrawerFragment extends Fragment implements NavDrawerMvpView, RealmChangeListener {

@@ -285,8 +285,7 @@ public class LauncherActivity extends AppCompatActivity implements MainMvpView {
         themeColor = sharedPref.getInt("toolbar_colorkey", getResources().getInteger(R.integer.default_base_color));
         themeColorAccent = sharedPref.getInt("accent_colorkey", getResources().getInteger(R.integer.default_accent_color));
 
-        // The flag is static, so a theme change requested while another instance was alive is
-        // applied by the next one here and then cleared.
+        // Set by updateTheme; the bar and background are rebuilt once and the flag cleared.
         if (flag_updateTheme) {
             setupActionBar();
             changeBackground();
@@ -1418,7 +1417,7 @@ public class LauncherActivity extends AppCompatActivity implements MainMvpView {
                 int firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
 
                 // Loads the next page when the last visible item is within one of the end, e.g.
-                // first 14 plus 4 visible equals 18, which is at least 20 minus 1, so it loads.
+                // first 15 plus 4 visible equals 19, which is at least 20 minus 1, so it loads.
                 if (firstVisibleItem + visibleItemCount >= totalItemCount - 1) {
                     presenter.getPosts(false, false);
                 }

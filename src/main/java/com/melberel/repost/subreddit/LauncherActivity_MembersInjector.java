@@ -30,7 +30,7 @@ public final class LauncherActivity_MembersInjector implements MembersInjector<L
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    // Fields are filled in declaration order; each get() may run provider work, so sharedPref is
+    // Fields are filled in this fixed order; each get() may run provider work, so sharedPref is
     // set before presenter.
     instance.sharedPref = sharedPrefProvider.get();
     instance.presenter = presenterProvider.get();

@@ -203,9 +203,9 @@ public class MainPresenter implements Presenter<MainMvpView> {
 
                             @Override
                             public void onNext(Reddit subscribeReddit) {
-                                // This reassigns the shared field, so the outer page request is no
-                                // longer referenced here; unsubscribing stops this inner chain
-                                // once its single item has arrived.
+                                // The shared field now holds this inner chain, so the outer page
+                                // request is no longer referenced here; unsubscribing stops this
+                                // inner chain once its single item has arrived.
                                 subscription.unsubscribe();
 
                                 if (isViewAttached()) {

@@ -794,10 +794,8 @@ public class ImageActivity extends AppCompatActivity implements ImageMvpView {
 
         isGallery();
 
-        // Scroll the LauncherActivity RecyclerView to the current (i + 1) position to maintain the position
+        // Scroll the LauncherActivity RecyclerView to galleryPosition + 1 to maintain the position
         try {
-          // The launcher list is one row ahead of the pager index, so it scrolls to
-          // galleryPosition + 1.
           LauncherActivity.getInstance().mRecyclerView.scrollToPosition(galleryPosition + 1);
         } catch (Exception ignored) {
           ignored.printStackTrace();

@@ -1,7 +1,7 @@
 package com.melberel.repost.data.gfycat;
 
 /**
- * Holds a single GfyItem; the field stays null until setGfyItem is called.
+ * Holds a single GfyItem, filled from the response JSON; null when the response has none.
  */
 public class Gfycat {
     private GfyItem gfyItem;
