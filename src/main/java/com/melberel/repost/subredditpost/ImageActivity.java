@@ -122,7 +122,6 @@ public class ImageActivity extends AppCompatActivity implements ImageMvpView {
   private ProgressDialog mProgressDialogDeterm = null;
 
   private final int REQUEST_WRITE_ACCESS = 1;
-  private final int ANIM_DURATION = 275;
   private float CLICK_MARGIN = 0.16F; // fraction of the width at each edge that scrolls on tap
 
   private boolean mIsReturning = false;
